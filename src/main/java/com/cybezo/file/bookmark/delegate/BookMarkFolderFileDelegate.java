@@ -1,0 +1,109 @@
+package com.cybezo.file.bookmark.delegate;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cybezo.base.item.ItemHolderTools;
+import com.cybezo.difflist.ItemClickListener;
+import com.cybezo.file.R;
+import com.cybezo.file.folderlist.holder.FileInfoHolder;
+import com.cybezo.file.folderlist.holder.OfflineRunnable;
+import com.cybezo.model.bookmark.BookMarkItem;
+import com.cybezo.model.bookmark.BookMarkType;
+import com.cybezo.model.config.SettingProvider;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.user.UserInfo;
+import com.cybezo.service.permission.PermissionsManager;
+
+/**
+ * Draws file and folder bookmarks with FileInfoHolder. Row clicks go to clickListener.
+ */
+public class BookMarkFolderFileDelegate extends BookMarkBaseItemDelegate {
+    private Drawable divider;
+    private UserInfo user;
+    private Context context2;
+    ItemClickListener<BookMarkItem> clickListener;
+
+    public BookMarkFolderFileDelegate(Context context) {
+        super(context);
+        divider = ContextCompat.getDrawable(context, R.drawable.item_divider_space_folder_v2);
+        user = SettingProvider.getContact(context);
+        context2 = context;
+
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
+        return new FileInfoHolder(getContext(), LayoutInflater.from(getContext()).inflate(R.layout.file_item, parent, false));
+    }
+
+    @Override
+    protected void bindItem(@NonNull BookMarkItem data, int offset, @NonNull RecyclerView.ViewHolder holder) {
+
+        if (holder instanceof FileInfoHolder) {
+            FileInfoHolder taskHolder = (FileInfoHolder) holder;
+            BaseItem item = data.getItem();
+            taskHolder.bind(item, false, true);
+            // Also runs when the bookmarked item is null.
+            ItemHolderTools.bindItemInfo(getContext(), item, taskHolder.descView, taskHolder.descView, false, PermissionsManager.getPermissions(item));
+            // With no item, the bookmark's own name and the no-permission icon overwrite whatever
+            // bind set. This must stay after bind.
+            if (data.getItem() == null) {
+                taskHolder.nameView.setText(data.getItem_name());
+                taskHolder.iconView.setImageResource(R.drawable.vector_type_file_no_permission);
+            }
+            // Offline state is shown only for files. The cast assumes every non-folder item is a
+            // FileItem. Folders and missing items hide the offline view and tag it with the
+            // bookmark.
+            if (item != null && !item.isFolder()) {
+                taskHolder.bindOfflineState(item, user, new OfflineRunnable((FileItem) item, taskHolder.offlineView, context2));
+            } else {
+                taskHolder.offlineView.setTag(data);
+                taskHolder.offlineView.setVisibility(View.GONE);
+            }
+            // Not updated when the item is missing.
+            if(item!=null)
+                taskHolder.setEncrypted(item.is_encrypted);
+            taskHolder.setDivider(decorateDivider(data, divider));
+            taskHolder.setItemEnabled(true);
+            // forwards clicks on the row with the bookmark and its position
+            taskHolder.setItemClickListener(new ItemClickListener<BookMarkItem>() {
+                @Override
+                public void onItemCheck(View v, BookMarkItem clickedData, int position) {
+                    if (clickListener != null) {
+                        // Reports the bookmark and offset captured at bind, not the clickedData
+                        // and position the holder passes in.
+                        clickListener.onItemCheck(v, data, offset);
+                    }
+                }
+
+
+                @Override
+                public void onItemClick(View v, BookMarkItem clickedData, int position) {
+                    if (clickListener != null) {
+                        clickListener.onItemClick(v, data, offset);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean isSupported(@NonNull Object data) {
+        return data instanceof BookMarkItem && ((BookMarkItem) data).isType(BookMarkType.file, BookMarkType.folder);
+    }
+
+    /**
+     * Read at click time, so it takes effect for rows already bound.
+     */
+    public void setClickListener(ItemClickListener<BookMarkItem> listener) {
+        this.clickListener = listener;
+    }
+}

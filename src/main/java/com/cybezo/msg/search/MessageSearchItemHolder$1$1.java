@@ -1,0 +1,24 @@
+package com.cybezo.msg.search;
+
+import android.view.View;
+
+import com.cybezo.msg.R;
+
+/**
+ * Runs once the swipe menu has closed. It reports a delete click with the delete label and
+ * position 0.
+ */
+class MessageSearchItemHolder$1$1 implements Runnable {
+    final MessageSearchItemHolder$1 clickListener;
+    final View view;
+
+    MessageSearchItemHolder$1$1(MessageSearchItemHolder$1 clickListener, View view) {
+        this.clickListener = clickListener;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        this.clickListener.listener.onMenuClick(this.view, this.clickListener.holder.context.getString(R.string.delete), this.clickListener.message, 0);
+    }
+}

@@ -1,0 +1,83 @@
+package com.cybezo.tools;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cybezo.CybezoRedirector;
+import com.cybezo.model.config.CybezoConfiguration;
+import com.cybezo.model.config.SettingProvider;
+import com.cybezo.net.NetworkManager;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Entry point for a tapped push notification. It reads the "payload" JSON, routes to the register
+ * guide, a message, the main screen or login, and then finishes itself.
+ */
+public class PushRouterActivity extends AppCompatActivity {
+    private Disposable subscription;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String payload = getIntent().getStringExtra("payload");
+        try {
+            if(!TextUtils.isEmpty(payload)) {
+                JSONObject pj = new JSONObject(payload);
+                // A missing notification_type becomes "", which matches neither branch below.
+                String type = pj.has("notification_type") ? pj.getString("notification_type"):"";
+                if("register_guide".equals(type)) {
+                    if(CybezoConfiguration.allowPopWindow) {
+                        CybezoRedirector.showRegisterGuide(this);
+                    }
+                    finish();
+                } else if("normal".equals(type)) {
+                    // Fetching the message needs both a network connection and a kept login;
+                    // without either, the user goes to login.
+                    if(NetworkManager.isNetworkAvailable() && SettingProvider.isKeepLoginInState()) {
+                        // Kept so onDestroy can dispose it and the callbacks stop reaching a
+                        // destroyed activity.
+                        subscription = Observable.a(new PushRouterActivity$3(this, pj)).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                                .subscribe(new PushRouterActivity$1(this), new PushRouterActivity$2(this));
+                    } else {
+                        openLoginActivity();
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // A payload that fails to parse is still routed by the same network-and-login check.
+            if(NetworkManager.isNetworkAvailable() && SettingProvider.isKeepLoginInState()) {
+                openMainActivity();
+            } else {
+                openLoginActivity();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(subscription != null) {
+            subscription.dispose();
+        }
+    }
+
+    final void openMainActivity() {
+        ARouter.getInstance().build("/cybezo/activity/MainActivity").navigation(this);
+        finish();
+    }
+
+    final void openLoginActivity() {
+        ARouter.getInstance().build("/login/activity/UserLoginActivity").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(this);
+        finish();
+    }
+}

@@ -1,0 +1,131 @@
+package com.cybezo.update;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cybezo.base.framework.BaseActivity;
+import com.cybezo.ext.utils.SystemHelper;
+import com.cybezo.hqu.R;
+import com.cybezo.model.UpdateResponse;
+import com.cybezo.settings.about.AboutActivity;
+import com.cybezo.widget.view.FitHeightScrollView;
+
+/**
+ * 新版本
+ */
+public class NewVersionDialog extends BaseActivity {
+    /**
+     * Update prompt built from the "updateResponse" extra. "canBeCanceled" defaults to true; when
+     * false, the cancel and ignore options are hidden and back and outside touches do nothing.
+     */
+    protected CheckBox ignoreCheckBox;
+    protected TextView okButton;
+    protected TextView cancelButton;
+    protected TextView ignoreView;
+    protected UpdateResponse updateResponse;
+
+    protected FitHeightScrollView scrollView;
+    protected TextView titleView;
+    protected TextView latestVersionView;
+    protected TextView sizeView;
+    protected TextView contentView;
+    protected boolean canBeCanceled;
+
+    /**
+     * Install retry, set by the OK button when the first install attempt returns false. It runs
+     * only when request 222 comes back with RESULT_OK.
+     */
+    @Nullable
+    Runnable pendingAction;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The updatecontent layout is put into the dialog_content slot of messagebox before
+        // setContentView, so the findViewById calls below can find views from both layouts.
+        RelativeLayout mainView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.messagebox, null);
+        LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.updatecontent, null);
+        FrameLayout contentLayout = (FrameLayout) mainView.findViewById(R.id.dialog_content);
+        contentLayout.addView(contentView);
+        setContentView(mainView);
+        // The extra is required, since every field read below dereferences it.
+        updateResponse = (UpdateResponse) getIntent().getSerializableExtra("updateResponse");
+        canBeCanceled= getIntent().getBooleanExtra("canBeCanceled", true);
+        scrollView = (FitHeightScrollView) findViewById(R.id.scroller);
+        titleView = (TextView) findViewById(R.id.title_name);
+        titleView.setText(getString(R.string.update_find_new_version));
+        latestVersionView = (TextView) this.findViewById(R.id.latest_version);
+        latestVersionView.setText(updateResponse.new_version);
+        sizeView = (TextView) findViewById(R.id.target_size);
+        // target_size is a decimal string parsed to long; a non-numeric value throws
+        // NumberFormatException.
+        sizeView.setText(SystemHelper.formatFileSize(Long.valueOf(updateResponse.target_size)));
+        this.contentView = (TextView) this.findViewById(R.id.update_content);
+        this.contentView.setText(updateResponse.update_log);
+        cancelButton = (TextView) this.findViewById(R.id.cancel_button);
+        if(canBeCanceled) {
+            ignoreCheckBox = (CheckBox) this.findViewById(R.id.ignore_current_version);
+            ignoreView = (TextView) this.findViewById(R.id.tv_ignore_current_version);
+            ignoreView.setOnClickListener(new NewVersionDialog$1(this));
+            cancelButton.setText(this.getString(R.string.update_temporarily_not_update));
+            cancelButton.setOnClickListener(new NewVersionDialog$2(this));
+        } else {
+            if(cancelButton != null) {
+                cancelButton.setVisibility(View.GONE);
+            }
+            // Here contentView is the local updatecontent layout, not the field of the same name.
+            View layout = contentView.findViewById(R.id.layout_ignore_current_version);
+            ((ViewGroup)layout).setVisibility(View.GONE);
+            setFinishOnTouchOutside(false);
+        }
+        okButton = (TextView) this.findViewById(R.id.ok_button);
+        okButton.setText(this.getString(R.string.update_right_not));
+        okButton.setOnClickListener(new NewVersionDialog$3(this));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 222 && resultCode == RESULT_OK) {
+            if (pendingAction != null) {
+                pendingAction.run();
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                // When the dialog cannot be canceled, super is skipped, so back has no effect.
+                if(canBeCanceled) {
+                    return super.onKeyDown(keyCode, event);
+                }
+                return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public String getPageName() {
+        return AboutActivity.class.toString();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Zero animations, so closing shows no transition.
+        overridePendingTransition(0,0);
+    }
+}
