@@ -188,7 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
      */
     @Override
     public boolean handleException(final Throwable th) {
-        if (AppStateManager.isReleased(this)) {
+        if (!AppStateManager.isReleased(this)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
         // A null extraAction falls back to the single-argument overload.
         if (extraAction == null)
             handleException(th);
-        else if (AppStateManager.isReleased(this)) {
+        else if (!AppStateManager.isReleased(this)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

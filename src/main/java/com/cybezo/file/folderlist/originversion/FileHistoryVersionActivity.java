@@ -49,8 +49,8 @@ public class FileHistoryVersionActivity extends BaseActionBarActivity {
     @Override
     public boolean needsInitialLoad() {
         // The title and back text are set here each time the initial load is queried.
-        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder().title(getString(R.string.originversion)).backText(getString(R.string.close));
-        getActionLayoutManager().update(builder.build());
+        ActionLayoutManager.Params.Builder builder = ActionLayoutManager.Params.builder().setTitle(getString(R.string.originversion)).setBackText(getString(R.string.close));
+        getActionLayoutManager().setParams(builder.build());
         return true;
     }
 }

@@ -1,0 +1,58 @@
+package com.cybezo;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.cybezo.ext.log.BuglyLogger;
+import com.cybezo.ext.log.Witness;
+import com.cybezo.ext.log.core.DefaultLogger;
+import com.cybezo.hqu.R;
+
+import java.util.Map;
+
+public class CybezoApplication extends Application {
+    private static CybezoApplication instance;
+
+    public static CybezoApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        String buglyAppId = getString(R.string.bugly_app_id);
+        Witness.install(this, TextUtils.isEmpty(buglyAppId) ? new DefaultLogger() : BuglyLogger.Builder.create().setAppId(buglyAppId).build());
+        initRouter();
+    }
+
+    /**
+     * ARouter finds its routes by scanning the APK's dex files; where it finds none, its own
+     * services are added before init (init looks up the interceptor service) and the app's routes
+     * after it.
+     */
+    private void initRouter() {
+        try {
+            LogisticsCenter.addRouteGroupDynamic("arouter", new ARouter$$Group$$arouter());
+        } catch (Exception e) {
+            Witness.reportException(e);
+        }
+        ARouter.init(this);
+        addRoute(RouteType.ACTIVITY, MainActivity.class, "/cybezo/activity/MainActivity");
+    }
+
+    private static void addRoute(final RouteType type, final Class<?> destination, final String path) {
+        ARouter.getInstance().addRouteGroup(new IRouteGroup() {
+            @Override
+            public void loadInto(Map<String, RouteMeta> atlas) {
+                atlas.put(path, RouteMeta.build(type, destination, path, path.split("/")[1], null, -1, Integer.MIN_VALUE));
+            }
+        });
+    }
+}
