@@ -1,6 +1,7 @@
 package com.cybezo.ext;
 
 import com.cybezo.ext.log.Witness;
+import com.cybezo.ext.log.model.ThrowableModel;
 
 /**
  * Debug logging of the app, written through Witness.
@@ -8,5 +9,22 @@ import com.cybezo.ext.log.Witness;
 public class AppDebug {
     public static void log(String tag, String message) {
         Witness.logDebug(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable error) {
+        log(tag, message);
+        Witness.logError(ThrowableModel.create(tag, error));
+    }
+
+    public static void logError(String tag, String message, Throwable error) {
+        error(tag, message, error);
     }
 }
