@@ -67,9 +67,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private ShareWechat getWechat() {
-        // The cast is not guarded. A null request gives null, while a pending request of another
-        // type throws ClassCastException out of the caller.
-        ShareWechat wechat = (ShareWechat) ShareManager.getInstance().getCurrentRequest();
+        // A pending request of another type is treated the same as no request.
+        Object request = ShareManager.getInstance().getCurrentRequest();
+        ShareWechat wechat = request instanceof ShareWechat ? (ShareWechat) request : null;
         return wechat;
     }
 }

@@ -1,0 +1,5 @@
+package com.cybezo.third.share;
+
+public enum ShareType {
+    qq, wechat, dingding
+}
