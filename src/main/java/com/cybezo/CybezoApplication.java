@@ -1,6 +1,7 @@
 package com.cybezo;
 
 import android.app.Application;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
@@ -9,10 +10,15 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.coredata.core.CoreData;
 import com.cybezo.ext.log.BuglyLogger;
 import com.cybezo.ext.log.Witness;
 import com.cybezo.ext.log.core.DefaultLogger;
 import com.cybezo.hqu.R;
+import com.cybezo.login.UserLoginActivity;
+import com.cybezo.model.AppDataCache;
+import com.cybezo.net.NetUtils;
+import com.cybezo.net.monitor.NetworkMonitor;
 
 import java.util.Map;
 
@@ -29,7 +35,21 @@ public class CybezoApplication extends Application {
         instance = this;
         String buglyAppId = getString(R.string.bugly_app_id);
         Witness.install(this, TextUtils.isEmpty(buglyAppId) ? new DefaultLogger() : BuglyLogger.Builder.create().setAppId(buglyAppId).build());
+        refreshLocale();
+        CoreData.init(this);
+        NetUtils.init(this);
+        NetworkMonitor.instance.start(this);
         initRouter();
+    }
+
+    /**
+     * Applies the language the user chose to the app's resources.
+     */
+    @SuppressWarnings("deprecation")
+    public void refreshLocale() {
+        Configuration configuration = getResources().getConfiguration();
+        configuration.setLocale(AppDataCache.getLocale());
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
     }
 
     /**
@@ -45,6 +65,7 @@ public class CybezoApplication extends Application {
         }
         ARouter.init(this);
         addRoute(RouteType.ACTIVITY, MainActivity.class, "/cybezo/activity/MainActivity");
+        addRoute(RouteType.ACTIVITY, UserLoginActivity.class, "/login/activity/UserLoginActivity");
     }
 
     private static void addRoute(final RouteType type, final Class<?> destination, final String path) {

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cybezo.server.CybezoServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +22,18 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * The start command (see README): launches the app as Android does, from its manifest (the
- * application, then the launcher activity), prints what its first screen shows and saves a
- * picture of it to target/first-screen.png.
+ * The start command (see README): starts the server stand-in on 127.0.0.1 and points the app at
+ * it, launches the app as Android does, from its manifest (the application, then the launcher
+ * activity), prints what its first screen shows and saves a picture of it to
+ * target/first-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        CybezoServer server = CybezoServer.start().pointApp();
+        System.out.println("Server stand-in: " + server.url());
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -45,6 +50,7 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream("target/first-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        server.shutdown();
     }
 
     private static void describe(View view, StringBuilder screen) {

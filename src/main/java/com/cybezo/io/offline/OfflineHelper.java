@@ -88,12 +88,12 @@ public class OfflineHelper {
             if (!records.contains(record)) {
                 records.add(record);
             }
-            CoreData.getDefault().dao(NewOfflineRecord.class).replaceAsync(record);
+            CoreData.getInstance().getDao(NewOfflineRecord.class).replaceAsync(record);
         }
 
         @Override
         public void onRecordFailed(final NewOfflineRecord record, final Throwable e) {
-            CoreData.getDefault().dao(NewOfflineRecord.class).replaceAsync(record);
+            CoreData.getInstance().getDao(NewOfflineRecord.class).replaceAsync(record);
             for (OfflineListener listener : listeners.values()) {
                 listener.onFailed(record, e);
             }
@@ -295,7 +295,7 @@ public class OfflineHelper {
         for (NewOfflineRecord item : records) {
             if (getTaskKey(item.fileItem).equals(getTaskKey(fileItem))) {
                 item.setState(OfflineState.paused);
-                CoreData.getDefault().dao(NewOfflineRecord.class).replaceAsync(item);
+                CoreData.getInstance().getDao(NewOfflineRecord.class).replaceAsync(item);
                 for (OfflineListener listener : listeners.values()) {
                     listener.onPaused(item);
                 }
@@ -321,7 +321,7 @@ public class OfflineHelper {
                 record.setState(OfflineState.canceled);
                 // A canceled record leaves memory and its stored row is deleted by index.
                 iterator.remove();
-                CoreData.getDefault().dao(NewOfflineRecord.class).deleteByKeyAsync(record.getIndex());
+                CoreData.getInstance().getDao(NewOfflineRecord.class).deleteByKeyAsync(record.getIndex());
                 for (OfflineListener listener : listeners.values()) {
                     listener.onCanceled(record);
                 }
@@ -347,7 +347,7 @@ public class OfflineHelper {
             record.setState(OfflineState.canceled);
             iterator.remove();
         }
-        CoreData.getDefault().dao(NewOfflineRecord.class).deleteAllAsync();
+        CoreData.getInstance().getDao(NewOfflineRecord.class).deleteAllAsync();
     }
 
     @MainThread
@@ -425,7 +425,7 @@ public class OfflineHelper {
     private void loadRecords() {
         Observable.a(new Callable<List<NewOfflineRecord>>() {
             public List<NewOfflineRecord> call() {
-                List<NewOfflineRecord> result = CoreData.getDefault().dao(NewOfflineRecord.class).queryAll();
+                List<NewOfflineRecord> result = CoreData.getInstance().getDao(NewOfflineRecord.class).queryAll();
                 if (result != null) {
                     Collections.sort(result, new Comparator<NewOfflineRecord>() {
                         @Override

@@ -52,7 +52,7 @@ object CollectionUploadHelper {
     private val networkChangeListener = CollectionUploadNetworkChangeListener()
 
     init {
-        NetworkMonitor.addListener(CollectionUploadHelper::class.java.simpleName, networkChangeListener)
+        NetworkMonitor.instance.addListener(CollectionUploadHelper::class.java.simpleName, networkChangeListener)
         // Stored records are loaded on the io scheduler and delivered on the main thread.
         recoverRecords()
     }

@@ -1,0 +1,5 @@
+package com.cybezo.net.monitor;
+
+public interface NetworkChangeListener {
+    void onNetworkChanged(boolean available);
+}
