@@ -1,0 +1,4 @@
+
+!
+inputPlaceholder*
+dtype0
