@@ -75,7 +75,7 @@ public abstract class BaseMixedListDataFragment extends BaseFragment implements 
         if (data != null) {
             ListAdapterDelegate delegate = findDelegate(data);
             if (delegate != null) {
-                delegate.onBindViewHolder(data, position, holder, payloads);
+                delegate.bindViewHolder(data, position, holder, payloads);
             }
         }
     }

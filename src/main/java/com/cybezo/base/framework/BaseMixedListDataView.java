@@ -61,7 +61,7 @@ public abstract class BaseMixedListDataView implements MixedListDataLoadInterfac
         if (data != null) {
             ListAdapterDelegate delegate = findDelegate(data);
             if (delegate != null) {
-                delegate.onBindViewHolder(data, position, holder, payloads);
+                delegate.bindViewHolder(data, position, holder, payloads);
             }
         }
     }

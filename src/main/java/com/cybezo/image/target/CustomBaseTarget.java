@@ -41,15 +41,15 @@ public class CustomBaseTarget<Z> extends BaseTarget<Z> {
      * Reports the fixed size given in the constructor.
      */
     @Override
-    public void a(SizeReadyCallback cb) {
+    public void getSize(SizeReadyCallback cb) {
         cb.onSizeReady(width, height);
     }
 
     /**
-     * Left empty, so there is nothing to undo for the callback passed to a.
+     * Left empty, so there is nothing to undo for the callback passed to getSize.
      */
     @Override
-    public void b(SizeReadyCallback cb) {
+    public void removeCallback(SizeReadyCallback cb) {
 
     }
 
@@ -57,24 +57,24 @@ public class CustomBaseTarget<Z> extends BaseTarget<Z> {
      * The base call runs first, then a start is reported.
      */
     @Override
-    public void b(Drawable placeholder) {
-        super.b(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (listener != null) {
             listener.onLoadingStarted(getKey(), null);
         }
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
-        super.a(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (listener != null) {
             listener.onLoadingFailed(getKey(), null);
         }
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
-        super.c(placeholder);
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        super.onLoadCleared(placeholder);
         // A null resource is reported as a completion, not a failure, so listeners must accept a
         // null result.
         if (listener != null) {

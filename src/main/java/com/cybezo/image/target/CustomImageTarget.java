@@ -35,25 +35,25 @@ public abstract class CustomImageTarget<Z> extends ImageViewTarget<Z> {
      * start.
      */
     @Override
-    public void b(Drawable placeholder) {
-        super.b(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (listener != null) {
             listener.onLoadingStarted(key, view);
         }
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
-        super.a(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (listener != null) {
             listener.onLoadingFailed(getKey(), getView());
         }
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
+    public void onLoadCleared(@Nullable Drawable placeholder) {
         // A null resource is reported as a completion, so listeners must handle a null result.
-        super.c(placeholder);
+        super.onLoadCleared(placeholder);
         if (listener != null) {
             listener.onLoadingComplete(getKey(), getView(), null);
         }

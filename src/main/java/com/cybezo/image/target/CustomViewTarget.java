@@ -29,25 +29,25 @@ public class CustomViewTarget<V extends View, Z> extends ViewTarget<V, Z> {
     }
 
     @Override
-    public void b(@Nullable Drawable placeholder) {
-        super.b(placeholder);
+    public void onLoadStarted(@Nullable Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (listener != null) {
             listener.onLoadingStarted(key, getView());
         }
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
-        super.a(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (listener != null) {
             listener.onLoadingFailed(key, getView());
         }
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
+    public void onLoadCleared(@Nullable Drawable placeholder) {
         // A null resource is reported as a completion, not a failure.
-        super.c(placeholder);
+        super.onLoadCleared(placeholder);
         if (listener != null) {
             listener.onLoadingComplete(key, getView(), null);
         }

@@ -36,7 +36,7 @@ public class GifDrawableImageViewTarget extends ImageViewTarget<GifDrawable> {
         // A null resource leaves the view's current drawable in place.
         if (resource != null) {
             view.setImageDrawable(resource);
-            resource.f();
+            resource.start();
         }
     }
 }

@@ -575,7 +575,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
      * Every position gets the same divider, whatever the position argument is.
      */
     @Override
-    public Drawable getDividerDrawable(int position) {
+    public Drawable getDivider(int position) {
         return dividerDrawable;
     }
 }

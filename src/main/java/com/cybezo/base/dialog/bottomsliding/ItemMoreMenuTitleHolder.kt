@@ -52,6 +52,6 @@ class ItemMoreMenuTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // Directories get the folder icon. Files get an icon chosen by file type from the
         // extension.
         if(item.is_dir)  thumbView.setImageResource(com.cybezo.base.R.drawable.vector_type_folder_personal)
-        else thumbView.setImageResource(ImageLoaderHelper.getFileTypeIcon(FileType.getFileType(item.extension)))
+        else thumbView.setImageResource(ImageLoaderHelper.getFileIconRes(FileType.getFileType(item.extension)))
     }
 }

@@ -39,7 +39,7 @@ class NestedLinearLayout : LinearLayout {
             val delegate = delegates.firstOrNull { it.isForViewType(item) }
                     ?: throw IllegalStateException("all items are not map to delegate")
             val viewHolder = delegate.onCreateViewHolder(this)
-            delegate.onBindViewHolder(item, index, viewHolder, arrayListOf())
+            delegate.bindViewHolder(item, index, viewHolder, arrayListOf())
             addView(viewHolder.itemView)
         }
     }

@@ -36,8 +36,8 @@ public abstract class BookMarkBaseItemDelegate extends ListAdapterDelegate<BookM
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        // Nesting order is fixed. bindViewHolder casts innerHolder back to BookMarkHolder and
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        // Nesting order is fixed. onBindViewHolder casts innerHolder back to BookMarkHolder and
         // binds its contentHolder, so any other shape would skip or break binding.
         return new SwipeViewHolder(context, parent, new BookMarkHolder(context, parent, createItemViewHolder(parent)));
     }
@@ -45,8 +45,8 @@ public abstract class BookMarkBaseItemDelegate extends ListAdapterDelegate<BookM
     protected abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent);
 
     @Override
-    protected final void bindViewHolder(@NonNull BookMarkItem data, int offset, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
-        // Holders not built by createViewHolder are left unbound.
+    protected final void onBindViewHolder(@NonNull BookMarkItem data, int offset, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+        // Holders not built by onCreateViewHolder are left unbound.
         if (holder instanceof SwipeViewHolder) {
             SwipeViewHolder swipeHolder = (SwipeViewHolder) holder;
             //左滑的配置
@@ -67,7 +67,7 @@ public abstract class BookMarkBaseItemDelegate extends ListAdapterDelegate<BookM
                     }
                 }
             });
-            // Relies on createViewHolder having put a BookMarkHolder here.
+            // Relies on onCreateViewHolder having put a BookMarkHolder here.
             BookMarkHolder bookMarkHolder = (BookMarkHolder) swipeHolder.innerHolder;
             if (bookMarkHolder != null) {
                 bookMarkHolder.setTopped(data.isTop());
@@ -79,7 +79,7 @@ public abstract class BookMarkBaseItemDelegate extends ListAdapterDelegate<BookM
     protected abstract void bindItem(@NonNull BookMarkItem data, int offset, @NonNull RecyclerView.ViewHolder holder);
 
     @Override
-    public boolean isSupported(@NonNull Object data) {
+    public boolean isForViewType(@NonNull Object data) {
         return data instanceof BookMarkItem;
     }
 

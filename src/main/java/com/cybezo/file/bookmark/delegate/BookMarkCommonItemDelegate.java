@@ -42,7 +42,7 @@ public class BookMarkCommonItemDelegate extends BookMarkBaseItemDelegate {
             String name;
             String count;
             int iconRes;
-            // Anything that is not own is drawn as collab, because isSupported only admits these
+            // Anything that is not own is drawn as collab, because isForViewType only admits these
             // two types.
             if (data.isType(BookMarkType.own)) {
                 iconRes = R.drawable.vector_item_icon_internal_personal;
@@ -72,7 +72,7 @@ public class BookMarkCommonItemDelegate extends BookMarkBaseItemDelegate {
     }
 
     @Override
-    public boolean isSupported(@NonNull Object data) {
+    public boolean isForViewType(@NonNull Object data) {
         return data instanceof BookMarkItem && ((BookMarkItem) data).isType(BookMarkType.collab, BookMarkType.own);
     }
 

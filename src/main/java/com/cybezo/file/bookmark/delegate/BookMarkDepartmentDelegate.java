@@ -47,7 +47,7 @@ public class BookMarkDepartmentDelegate extends BookMarkBaseItemDelegate {
     }
 
     @Override
-    public boolean isSupported(@NonNull Object data) {
+    public boolean isForViewType(@NonNull Object data) {
         return data instanceof BookMarkItem && ((BookMarkItem) data).isType(BookMarkType.department);
     }
 

@@ -44,7 +44,7 @@ public class BookMarkExternalCoactorDelegate extends BookMarkBaseItemDelegate {
 
 
     @Override
-    public boolean isSupported(@NonNull Object data) {
+    public boolean isForViewType(@NonNull Object data) {
         return data instanceof BookMarkItem && ((BookMarkItem) data).isType(BookMarkType.user, BookMarkType.enterprise);
     }
 }

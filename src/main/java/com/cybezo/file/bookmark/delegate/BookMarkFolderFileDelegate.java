@@ -96,7 +96,7 @@ public class BookMarkFolderFileDelegate extends BookMarkBaseItemDelegate {
     }
 
     @Override
-    public boolean isSupported(@NonNull Object data) {
+    public boolean isForViewType(@NonNull Object data) {
         return data instanceof BookMarkItem && ((BookMarkItem) data).isType(BookMarkType.file, BookMarkType.folder);
     }
 

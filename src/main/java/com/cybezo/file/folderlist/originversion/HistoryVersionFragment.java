@@ -242,19 +242,19 @@ public class HistoryVersionFragment extends BaseFragment implements IHistoryVers
         public void bind(int index, DataTypes.FileVersion version, int total) {
             FileItem item = version.convertItem();
 
-            int defaultResource = ImageLoaderHelper.getIconResource(FileIconUtils.getIconType(item));
+            int defaultResource = ImageLoaderHelper.getFileIconRes(FileIconUtils.getIconType(item));
             if (item == null || !FileIconUtils.canShowThumbnail(getActivity(), item)) {
                 // Cancelling stops a thumbnail requested for an earlier bind of this recycled
                 // holder from replacing the icon.
-                ImageLoaderHelper.with(getActivity()).cancel(thumbView);
+                ImageLoaderHelper.getInstance(getActivity()).clear(thumbView);
                 thumbView.setImageResource(defaultResource);
             } else {
                 // The first row uses the file's own thumbnail when its id is not positive or its
                 // key equals the file's key; other rows load a version thumbnail.
                 if (index == 0 && (version.id <= 0 || item.getFile_version_key().equals(fileItem.getFile_version_key()))) {
-                    ImageLoaderHelper.with(getContext()).loadThumbnail(thumbView, item.getFile_version_key(), item.id, defaultResource);
+                    ImageLoaderHelper.getInstance(getContext()).loadThumbnail(thumbView, item.getFile_version_key(), item.id, -1, defaultResource, null);
                 } else {
-                    ImageLoaderHelper.with(getActivity()).loadVersionThumbnail(thumbView, item.getFile_version_key(), item.id, version.id, defaultResource);
+                    ImageLoaderHelper.getInstance(getActivity()).loadVersionThumbnail(thumbView, item.getFile_version_key(), item.id, version.id, defaultResource);
                 }
             }
 
@@ -302,7 +302,7 @@ public class HistoryVersionFragment extends BaseFragment implements IHistoryVers
         }
 
         @Override
-        public Drawable getDividerDrawable(int position) {
+        public Drawable getDivider(int position) {
             return divider;
         }
     }

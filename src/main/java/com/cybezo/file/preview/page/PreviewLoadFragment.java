@@ -81,7 +81,7 @@ public class PreviewLoadFragment extends BasePreviewLoadFragment {
         // In offline mode the stored copy's version key wins. It falls back to the request's item
         // when no copy exists.
         if(request.isOfflineMode()){
-            NewOfflineItem newOfflineItem = NewOfflineItemService.instance().queryByFileId(getFileItem().getItemId());
+            NewOfflineItem newOfflineItem = NewOfflineItemService.instance().queryByFileId(getFileItem().getId());
             if(newOfflineItem!=null){
                 return newOfflineItem.file_version_key;
             }

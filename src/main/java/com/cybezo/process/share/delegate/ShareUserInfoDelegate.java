@@ -56,7 +56,7 @@ public class ShareUserInfoDelegate extends ListAdapterDelegate<ProcessActor> {
             viewHolder.setMoreClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.onItemClick(actor, pos, view);
+                    itemClickListener.onItemClick(view, actor, pos);
                 }
             });
         }
