@@ -11,6 +11,9 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.coredata.core.CoreData;
+import com.cybezo.contacts.AllColleagueSelectActivityV2;
+import com.cybezo.contacts.RemoveSelectedListActivity;
+import com.cybezo.contacts.SelectedMemberListActivity;
 import com.cybezo.ext.log.BuglyLogger;
 import com.cybezo.ext.log.Witness;
 import com.cybezo.ext.log.core.DefaultLogger;
@@ -66,6 +69,9 @@ public class CybezoApplication extends Application {
         ARouter.init(this);
         addRoute(RouteType.ACTIVITY, MainActivity.class, "/cybezo/activity/MainActivity");
         addRoute(RouteType.ACTIVITY, UserLoginActivity.class, "/login/activity/UserLoginActivity");
+        addRoute(RouteType.ACTIVITY, AllColleagueSelectActivityV2.class, "/contacts/activity/AllColleagueSelectActivityV2");
+        addRoute(RouteType.ACTIVITY, SelectedMemberListActivity.class, "/contacts/activity/SelectedMemberListActivity");
+        addRoute(RouteType.ACTIVITY, RemoveSelectedListActivity.class, "/contacts/activity/RemoveSelectedListActivity");
     }
 
     private static void addRoute(final RouteType type, final Class<?> destination, final String path) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.json.JSON;
 import com.cybezo.model.user.UserInfo;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * Stand-in for the Cybezo server, its accounts: sign-in, the signed-in user, the user's language
- * and two-step verification state.
+ * and two-step verification state, and the colleagues of the user's enterprise.
  */
 public class Accounts {
     private final List<Account> accounts = new ArrayList<>();
@@ -64,6 +65,17 @@ public class Accounts {
                 if (call.body().has("push_token"))
                     call.account.pushToken = call.body().get("push_token").getAsString();
                 return CybezoServer.json(call.account.user);
+            }
+        });
+        server.route("GET", "enterprise/colleagues", true, new CybezoServer.Handler() {
+            @Override
+            public MockResponse handle(CybezoServer.Call call) {
+                JsonArray colleagues = new JsonArray();
+                for (Account account : accounts) {
+                    if (account != call.account && account.enterprise.get("id").equals(call.account.enterprise.get("id")))
+                        colleagues.add(account.user);
+                }
+                return CybezoServer.json(colleagues);
             }
         });
         server.route("GET", "user/two_step_verification", true, new CybezoServer.Handler() {
