@@ -37,6 +37,7 @@ public class CybezoServer {
     private final MockWebServer web = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
     public final Accounts accounts = new Accounts(this);
+    public final Files files = new Files(this);
 
     public static CybezoServer start() throws IOException {
         CybezoServer server = new CybezoServer();

@@ -8,6 +8,7 @@ import com.cybezo.base.R;
 import com.cybezo.base.baseutils.FileIconUtils;
 import com.cybezo.base.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
 
 /**
  * How the item rows show an item's parts.
@@ -19,10 +20,16 @@ public class ItemHolderTools {
     }
 
     /**
-     * A folder shows the folder icon, a file the icon of its type.
+     * A folder shows the folder icon; a file its thumbnail where it has one and may be previewed,
+     * else the icon of its type.
      */
     public static void setItemThumbnail(Context context, BaseItem item, ImageView thumbView, boolean canPreview) {
-        ImageLoaderHelper.getInstance(context).clear(thumbView);
-        thumbView.setImageResource(item.isFolder() ? R.drawable.vector_type_folder_personal : ImageLoaderHelper.getFileIconRes(FileIconUtils.getFileType(item.name)));
+        int icon = item.isFolder() ? R.drawable.vector_type_folder_personal : ImageLoaderHelper.getFileIconRes(FileIconUtils.getFileType(item.name));
+        if (canPreview && FileIconUtils.canShowThumbnail(context, item)) {
+            ImageLoaderHelper.getInstance(context).loadThumbnail(thumbView, ((FileItem) item).getFile_version_key(), item.id, -1, icon, null);
+        } else {
+            ImageLoaderHelper.getInstance(context).clear(thumbView);
+            thumbView.setImageResource(icon);
+        }
     }
 }
