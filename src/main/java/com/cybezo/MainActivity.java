@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.framework.BaseActionBarActivity;
+import com.cybezo.contacts.AllColleagueSelectActivityV2;
 import com.cybezo.difflist.ListDividerItemDecoration;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.file.folderlist.adapters.element.CommonElement;
@@ -58,6 +59,7 @@ public class MainActivity extends BaseActionBarActivity {
         });
         // The pages, a row each: rows.add(new Row(getString(R.string.title), PageActivity.class));
         List<Row> rows = adapter.getItems();
+        rows.add(new Row(getString(R.string.select_colleague), AllColleagueSelectActivityV2.class));
         list.setAdapter(adapter);
         list.addItemDecoration(new ListDividerItemDecoration(this));
     }

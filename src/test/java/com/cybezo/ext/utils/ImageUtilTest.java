@@ -1,5 +1,6 @@
 package com.cybezo.ext.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -78,5 +80,15 @@ public class ImageUtilTest {
         ImageUtil.recycleBitmap(mirrored);
         ImageUtil.recycleBitmap(mirrored);
         assertTrue(mirrored.isRecycled());
+    }
+
+    @Test
+    public void assetIsTurnedAndScaledToTheWidth() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the 120x60 logo turns to 60x120
+        Bitmap scaled = ImageUtil.loadScaledAsset(context, 30, "zh-CN/aboutlogo.png");
+        assertEquals(30, scaled.getWidth());
+        assertEquals(60, scaled.getHeight());
+        assertNull(ImageUtil.loadScaledAsset(context, 30, "missing.png"));
     }
 }
