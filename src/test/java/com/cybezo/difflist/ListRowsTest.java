@@ -224,7 +224,7 @@ public class ListRowsTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 720, 1280);
 
-        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        View row = rows.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView;
         assertEquals("页面", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         row.performClick();
         Intent started = Shadows.shadowOf(main).getNextStartedActivity();
