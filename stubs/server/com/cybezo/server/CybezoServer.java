@@ -38,6 +38,7 @@ public class CybezoServer {
     private final List<Route> routes = new ArrayList<>();
     public final Accounts accounts = new Accounts(this);
     public final Files files = new Files(this);
+    public final RealNames realNames = new RealNames(this);
 
     public static CybezoServer start() throws IOException {
         CybezoServer server = new CybezoServer();

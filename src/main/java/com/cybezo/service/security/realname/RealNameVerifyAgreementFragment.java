@@ -13,7 +13,7 @@ import com.cybezo.service.R;
 
 /**
  * This fragment shows the real-name verification service agreement as read-only styled text, with
- * a single button that leaves the screen.
+ * a single button that agrees to it.
  */
 public class RealNameVerifyAgreementFragment extends BaseFragment {
     private static String adminAgreementHtml = "<!doctype html>\n" +
@@ -122,8 +122,8 @@ public class RealNameVerifyAgreementFragment extends BaseFragment {
         view.findViewById(R.id.btn_operate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This finishes the whole hosting activity rather than popping only this fragment.
-                getActivity().finish();
+                // Agreeing goes on to the face step.
+                ((RealNameVerifyFragment) getParentFragment()).showFaceStep();
             }
         });
         TextView agreementView = (TextView) view.findViewById(R.id.tv_agreement);

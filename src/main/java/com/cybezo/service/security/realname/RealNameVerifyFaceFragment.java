@@ -18,7 +18,7 @@ import com.cybezo.service.R;
  * success is parked in presenter and a failure in failDialogPending, and both are replayed in
  * onResume.
  */
-public class RealNameVerifyFaceFragment extends BaseFragment {
+public class RealNameVerifyFaceFragment extends BaseFragment implements FaceVerifyPresenter.ResultHandler {
     FaceVerifyPresenter presenter;
     boolean resumed;
     boolean failDialogPending;
@@ -68,6 +68,11 @@ public class RealNameVerifyFaceFragment extends BaseFragment {
     @Override
     public boolean handleBackPressed() {
         return super.handleBackPressed();
+    }
+
+    @Override
+    public void onFaceVerified(String faceID) {
+        ((RealNameVerifyFragment) getParentFragment()).showIdCardStep(faceID);
     }
 
     final void startFaceVerify() {
@@ -128,7 +133,8 @@ public class RealNameVerifyFaceFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Retry restarts the whole step, including the permission request.
-                startFaceVerify();
+                if (which == DialogInterface.BUTTON_POSITIVE)
+                    startFaceVerify();
             }
         }).build().show(getSupportFragmentManager(), "face_capture_fail");
 
