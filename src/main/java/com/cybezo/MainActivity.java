@@ -16,6 +16,7 @@ import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.file.folderlist.adapters.element.CommonElement;
 import com.cybezo.file.folderlist.adapters.element.CommonElementDelegate;
 import com.cybezo.hqu.R;
+import com.cybezo.service.security.realname.RealNameActivity;
 
 import java.util.List;
 
@@ -60,6 +61,7 @@ public class MainActivity extends BaseActionBarActivity {
         // The pages, a row each: rows.add(new Row(getString(R.string.title), PageActivity.class));
         List<Row> rows = adapter.getItems();
         rows.add(new Row(getString(R.string.select_colleague), AllColleagueSelectActivityV2.class));
+        rows.add(new Row(getString(R.string.real_name_authentication), RealNameActivity.class));
         list.setAdapter(adapter);
         list.addItemDecoration(new ListDividerItemDecoration(this));
     }

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cybezo.MainActivity;
 import com.cybezo.api.RealNameApi;
+import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.faceverify.FaceCaptureActivity;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.net.scene.NetEngine;
@@ -63,8 +66,22 @@ public class RealNameTest {
         if (status != null)
             account.user.addProperty("enterprise_admin_user_real_name_identity_status", status);
         server.accounts.signInApp(app, account);
-        controller = Robolectric.buildActivity(RealNameActivity.class, new Intent(app, RealNameActivity.class)).setup();
+        controller = Robolectric.buildActivity(RealNameActivity.class, openFromMainPage()).setup();
         return controller.get();
+    }
+
+    /** Clicks the real-name row of the launcher and returns the intent that it starts. */
+    private Intent openFromMainPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rows = main.findViewById(com.cybezo.hqu.R.id.main_list);
+        int position = 0;
+        while (((MainActivity.Row) ((ListDelegationAdapter<?>) rows.getAdapter()).getItems().get(position)).page != RealNameActivity.class)
+            position++;
+        rows.scrollToPosition(position);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private Fragment page() {
