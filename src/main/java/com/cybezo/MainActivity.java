@@ -17,6 +17,7 @@ import com.cybezo.file.folderlist.adapters.element.CommonElement;
 import com.cybezo.file.folderlist.adapters.element.CommonElementDelegate;
 import com.cybezo.hqu.R;
 import com.cybezo.service.security.realname.RealNameActivity;
+import com.cybezo.msg.search.MessageSearchActivity;
 
 import java.util.List;
 
@@ -62,6 +63,7 @@ public class MainActivity extends BaseActionBarActivity {
         List<Row> rows = adapter.getItems();
         rows.add(new Row(getString(R.string.select_colleague), AllColleagueSelectActivityV2.class));
         rows.add(new Row(getString(R.string.real_name_authentication), RealNameActivity.class));
+        rows.add(new Row(getString(R.string.search_title_message), MessageSearchActivity.class));
         list.setAdapter(adapter);
         list.addItemDecoration(new ListDividerItemDecoration(this));
     }

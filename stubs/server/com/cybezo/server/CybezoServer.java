@@ -39,6 +39,7 @@ public class CybezoServer {
     public final Accounts accounts = new Accounts(this);
     public final Files files = new Files(this);
     public final RealNames realNames = new RealNames(this);
+    public final Messages messages = new Messages(this);
 
     public static CybezoServer start() throws IOException {
         CybezoServer server = new CybezoServer();

@@ -1,0 +1,19 @@
+package com.cybezo.api;
+
+import com.cybezo.model.message.MessageSearch;
+import com.cybezo.model.message.MessageType;
+import com.cybezo.net.scene.NetScene;
+
+/**
+ * The message calls.
+ */
+public class MessageApi {
+    /**
+     * The user's messages of the type (all for every type) that match the keyword.
+     */
+    public static NetScene<MessageSearch> searchMessages(String keyword, MessageType type) {
+        return NetScene.get("message/search", MessageSearch.class)
+                .param("keyword", keyword)
+                .param("type", type.name());
+    }
+}
