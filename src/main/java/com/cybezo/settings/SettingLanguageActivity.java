@@ -9,7 +9,7 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.api.UserApi;
 import com.cybezo.base.actionbar.ActionLayoutManager;
 import com.cybezo.base.framework.BaseActionBarActivity;
-import com.cybezo.ext.utils.L;
+import com.cybezo.ext.AppDebug;
 import com.cybezo.hqu.R;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.config.CybezoConfiguration;
@@ -160,12 +160,12 @@ public class SettingLanguageActivity extends BaseActionBarActivity {
                 .execute(new NetEngine.CybezoNetResponseListener() {
                     @Override
                     public void onSuccess(Object response) {
-                        L.e("更改语言首选项成功：" + SettingProvider.localeToString(AppDataCache.getLocale()));
+                        AppDebug.log("SettingLanguageActivity", "更改语言首选项成功：" + SettingProvider.localeToString(AppDataCache.getLocale()));
                     }
 
                     @Override
                     public boolean onFailed(int failedType, CybezoResponseError error) {
-                        L.e("更改语言首选项成功");
+                        AppDebug.log("SettingLanguageActivity", "更改语言首选项成功");
                         return false;
                     }
                 });

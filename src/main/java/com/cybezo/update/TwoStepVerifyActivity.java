@@ -95,9 +95,19 @@ public class TwoStepVerifyActivity extends BaseActivity {
         String message = is24Use ? this.getString(R.string.need_open_two_step_verify_tips) : this.getString(R.string.force_open_two_step_verify_tips);
         String okText = is24Use ? this.getString(R.string.know) : this.getString(R.string.has_been_open);
         DialogBuilder.builder().setTitle(this.getString(R.string.tips)).setButtonText(okText)
-                .setCancelable(is24Use).setOnClickListener(new TwoStepVerifyActivity$1(this))
+                .setCancelable(is24Use).setOnClickListener(new TwoStepVerifyActivity$1(this)).setOnDismissListener(closeOnDismiss)
                 .setContent(new DialogContent.TextTips(this).setText(message)).build().show(getSupportFragmentManager(),"two_step_verification_dialog");
     }
+
+    /**
+     * A prompt that the user closes (the notice) closes this screen with it.
+     */
+    private final DialogInterface.OnDismissListener closeOnDismiss = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            closeAndFinish();
+        }
+    };
 
     private void dismissTwoStepDialog() {
         BaseDialog dialog = (BaseDialog) DialogBuilder.find(getSupportFragmentManager(), "two_step_verification_dialog");

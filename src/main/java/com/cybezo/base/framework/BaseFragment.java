@@ -333,6 +333,13 @@ abstract public class BaseFragment extends Fragment implements FragmentStackCont
         return this;
     }
 
+    /**
+     * The fragment manager that shows this page's progress dialogs.
+     */
+    public FragmentManager getProgressDialogManager() {
+        return getSupportFragmentManager();
+    }
+
     @Override
     public FragmentManager getSupportFragmentManager() {
         // Returns the child manager, so BasePageInterface callers nest fragments under this page.

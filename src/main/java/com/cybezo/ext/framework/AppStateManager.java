@@ -1,6 +1,8 @@
 package com.cybezo.ext.framework;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 
 /**
  * Answers whether parts of the app are still alive.
@@ -11,5 +13,17 @@ public class AppStateManager {
      */
     public static boolean isReleased(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /**
+     * @param serviceName the service's class name
+     */
+    public static boolean isServiceRunning(Context context, String serviceName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceName.equals(info.service.getClassName()))
+                return true;
+        }
+        return false;
     }
 }

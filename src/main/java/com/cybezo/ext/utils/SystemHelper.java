@@ -2,6 +2,7 @@ package com.cybezo.ext.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -10,6 +11,12 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.cybezo.base.R;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Locale;
 
 /**
  * Helpers around the system: status bar, keyboard, app and device facts.
@@ -45,5 +52,40 @@ public class SystemHelper {
 
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static boolean isDebug(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * @return the size in bytes as people read it, such as "512 B" or "1.50 MB"
+     */
+    public static String formatFileSize(long size) {
+        if (size < 1024)
+            return size + " B";
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.2f %s", value, units[unit]);
+    }
+
+    /**
+     * @return true when the file is there and its MD5 is the given one
+     */
+    public static boolean checkMd5(String filePath, String md5) {
+        try (InputStream in = new FileInputStream(filePath)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; )
+                digest.update(buffer, 0, read);
+            return String.format("%032x", new BigInteger(1, digest.digest())).equalsIgnoreCase(md5);
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

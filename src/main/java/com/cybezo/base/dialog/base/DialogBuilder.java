@@ -62,6 +62,11 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(listener);
+        return this;
+    }
+
     public BaseDialog build() {
         dialog.setCancelable(cancelable);
         return dialog;
