@@ -18,6 +18,8 @@ import com.cybezo.file.folderlist.adapters.element.CommonElementDelegate;
 import com.cybezo.hqu.R;
 import com.cybezo.service.security.realname.RealNameActivity;
 import com.cybezo.msg.search.MessageSearchActivity;
+import com.cybezo.settings.SettingLanguageActivity;
+import com.cybezo.settings.about.AboutActivity;
 
 import java.util.List;
 
@@ -64,6 +66,8 @@ public class MainActivity extends BaseActionBarActivity {
         rows.add(new Row(getString(R.string.select_colleague), AllColleagueSelectActivityV2.class));
         rows.add(new Row(getString(R.string.real_name_authentication), RealNameActivity.class));
         rows.add(new Row(getString(R.string.search_title_message), MessageSearchActivity.class));
+        rows.add(new Row(getString(R.string.show_language), SettingLanguageActivity.class));
+        rows.add(new Row(getString(R.string.about), AboutActivity.class));
         list.setAdapter(adapter);
         list.addItemDecoration(new ListDividerItemDecoration(this));
     }

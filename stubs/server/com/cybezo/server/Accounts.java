@@ -32,6 +32,12 @@ public class Accounts {
         public String token;
         public String pushToken;
         public boolean twoStepVerification;
+        /**
+         * What the enterprise demands while two-step verification is off, as the answer to every
+         * call but the status check: need_to_open_two_step_verification (a notice) or
+         * force_to_open_two_step_verification; null demands nothing.
+         */
+        public String twoStepDemand;
 
         public String email() {
             return user.get("email").getAsString();

@@ -40,6 +40,7 @@ public class CybezoServer {
     public final Files files = new Files(this);
     public final RealNames realNames = new RealNames(this);
     public final Messages messages = new Messages(this);
+    public final Updates updates = new Updates(this);
 
     public static CybezoServer start() throws IOException {
         CybezoServer server = new CybezoServer();
@@ -95,6 +96,8 @@ public class CybezoServer {
             Accounts.Account account = accounts.byAuthorization(request.getHeader("Authorization"));
             if (route.signedIn && account == null)
                 return error(401, "auth_token_expired");
+            if (account != null && account.twoStepDemand != null && !account.twoStepVerification && !path.endsWith("/user/two_step_verification"))
+                return error(403, account.twoStepDemand);
             try {
                 return route.handler.handle(new Call(request, matcher, account));
             } catch (Exception e) {

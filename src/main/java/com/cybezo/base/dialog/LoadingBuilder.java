@@ -59,7 +59,7 @@ public class LoadingBuilder {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = new Dialog(getActivity());
-            View view = getLayoutInflater().inflate(R.layout.dialog_loading, null);
+            View view = dialog.getLayoutInflater().inflate(R.layout.dialog_loading, null);
             ((TextView) view.findViewById(R.id.loading_message)).setText(getArguments().getString("message"));
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(false);
