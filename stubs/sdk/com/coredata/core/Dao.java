@@ -94,4 +94,13 @@ public class Dao<T> {
         }
         return records;
     }
+
+    /**
+     * The record stored under this key, or null.
+     */
+    public T queryByKey(Object recordKey) {
+        try (Cursor cursor = db().query(table, new String[]{"record"}, "record_key = ?", new String[]{String.valueOf(recordKey)}, null, null, null)) {
+            return cursor.moveToNext() ? gson.fromJson(cursor.getString(0), entity) : null;
+        }
+    }
 }

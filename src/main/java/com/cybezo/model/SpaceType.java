@@ -1,5 +1,7 @@
 package com.cybezo.model;
 
+import com.cybezo.model.user.Department;
+
 import java.io.Serializable;
 
 /**
@@ -12,6 +14,11 @@ public class SpaceType implements Serializable {
     }
 
     public Type type;
+
+    /**
+     * The department of a department space.
+     */
+    public Department department;
 
     public SpaceType(Type type) {
         this.type = type;

@@ -1,8 +1,12 @@
 package com.cybezo.model.item;
 
 import com.cybezo.ext.utils.CalUtils;
+import com.cybezo.model.SpaceType;
+import com.cybezo.model.user.Department;
+import com.cybezo.model.user.User;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,6 +38,22 @@ public class BaseItem implements Serializable {
      */
     public List<String> permissions;
 
+    public boolean locked;
+
+    public boolean is_need_behavior_review;
+
+    /**
+     * Where the item lives: its department, its space and its owner (each may be missing), and
+     * the folders from there down to it.
+     */
+    public Department department;
+
+    public SpaceType full_space;
+
+    public User owned_by;
+
+    public List<FolderItem> path_for_collab;
+
     public long getId() {
         return id;
     }
@@ -47,6 +67,13 @@ public class BaseItem implements Serializable {
     }
 
     /**
+     * The actions of permissions, none where the server listed none.
+     */
+    public List<String> parsePermissions() {
+        return permissions == null ? Collections.<String>emptyList() : permissions;
+    }
+
+    /**
      * Takes the server's fields from a newer copy of the same item.
      */
     public void update(BaseItem item) {
@@ -56,6 +83,12 @@ public class BaseItem implements Serializable {
         created_at = item.created_at;
         is_encrypted = item.is_encrypted;
         permissions = item.permissions;
+        locked = item.locked;
+        is_need_behavior_review = item.is_need_behavior_review;
+        department = item.department;
+        full_space = item.full_space;
+        owned_by = item.owned_by;
+        path_for_collab = item.path_for_collab;
     }
 
     public boolean isShareForbidden() {

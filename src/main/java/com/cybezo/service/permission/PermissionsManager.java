@@ -2,15 +2,35 @@ package com.cybezo.service.permission;
 
 import com.cybezo.model.item.BaseItem;
 
+import java.util.List;
+
 /**
  * What the signed-in user may do with an item, from the actions the server lists in its
- * permissions.
+ * permissions: the can* rules take those actions (BaseItem.parsePermissions()), the has*Permission
+ * rules an item, which may be missing.
  */
 public class PermissionsManager {
 
     public static final String PREVIEW = "preview";
+    public static final String DOWNLOAD = "download";
+    public static final String SHARE = "share";
 
-    public static boolean canPreview(BaseItem item) {
-        return item != null && item.permissions != null && item.permissions.contains(PREVIEW);
+    public static boolean canShare(List<String> permissions) {
+        return permissions.contains(SHARE);
+    }
+
+    public static boolean canDownload(List<String> permissions) {
+        return permissions.contains(DOWNLOAD);
+    }
+
+    public static boolean hasPreviewPermission(BaseItem item) {
+        return item != null && item.parsePermissions().contains(PREVIEW);
+    }
+
+    /**
+     * Whether the user may reach the item at all: it is there and they hold an action on it.
+     */
+    public static boolean hasItemPermission(BaseItem item) {
+        return item != null && !item.parsePermissions().isEmpty();
     }
 }

@@ -19,6 +19,7 @@ import com.cybezo.difflist.ListDividerItemDecoration;
 import com.cybezo.file.R;
 import com.cybezo.model.bookmark.BookMarkItem;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public abstract class BookMarkBaseItemDelegate extends ListAdapterDelegate<BookM
     @NonNull
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        // Nesting order is fixed. onBindViewHolder casts innerHolder back to BookMarkHolder and
+        // Nesting order is fixed. onBindViewHolder casts contentHolder back to BookMarkHolder and
         // binds its contentHolder, so any other shape would skip or break binding.
         return new SwipeViewHolder(context, parent, new BookMarkHolder(context, parent, createItemViewHolder(parent)));
     }
@@ -56,10 +57,10 @@ public abstract class BookMarkBaseItemDelegate extends ListAdapterDelegate<BookM
             // bind.
             MenuItemBean top = new MenuItemBean(context.getString(data.isTop() ? R.string.cancel_from_top : R.string.set_to_top))
                     .setTextColor(ContextCompat.getColor(context, R.color.white)).setBgColor(ContextCompat.getColor(context, R.color.swipe_button_bg_top));
-            swipeHolder.setMenuItems(delete, top);
+            swipeHolder.setMenuItems(Arrays.asList(delete, top));
             // A new listener is made per bind. The menuClickListener field is read at tap time, so
             // setting it after binding still works, and a null listener ignores taps.
-            swipeHolder.setOnMenuClickListener(new OnSwipeMenuClickListener<BookMarkItem>(data) {
+            swipeHolder.setMenuClickListener(data, new OnSwipeMenuClickListener<BookMarkItem>() {
                 @Override
                 public void onClick(Object object, @NonNull View view, @NonNull MenuItemBean itemBean) {
                     if (menuClickListener != null) {
@@ -68,7 +69,7 @@ public abstract class BookMarkBaseItemDelegate extends ListAdapterDelegate<BookM
                 }
             });
             // Relies on onCreateViewHolder having put a BookMarkHolder here.
-            BookMarkHolder bookMarkHolder = (BookMarkHolder) swipeHolder.innerHolder;
+            BookMarkHolder bookMarkHolder = (BookMarkHolder) swipeHolder.contentHolder;
             if (bookMarkHolder != null) {
                 bookMarkHolder.setTopped(data.isTop());
                 bindItem(data, offset, bookMarkHolder.contentHolder);

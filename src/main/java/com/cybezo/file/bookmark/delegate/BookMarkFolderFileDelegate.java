@@ -52,7 +52,7 @@ public class BookMarkFolderFileDelegate extends BookMarkBaseItemDelegate {
             BaseItem item = data.getItem();
             taskHolder.bind(item, false, true);
             // Also runs when the bookmarked item is null.
-            ItemHolderTools.bindItemInfo(getContext(), item, taskHolder.descView, taskHolder.descView, false, PermissionsManager.getPermissions(item));
+            ItemHolderTools.bindInfo(getContext(), item, taskHolder.descView, PermissionsManager.hasItemPermission(item));
             // With no item, the bookmark's own name and the no-permission icon overwrite whatever
             // bind set. This must stay after bind.
             if (data.getItem() == null) {

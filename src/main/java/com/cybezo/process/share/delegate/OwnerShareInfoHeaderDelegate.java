@@ -168,7 +168,7 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate<ShareProce
             tvShareDesc.setText(ShareUtils.getShareDesc(context, share_link));
 
 
-            ItemHolderTools.setItemIcon(context, item, ivItem, PermissionsManager.hasPreviewPermission(item));
+            ItemHolderTools.bindThumbnail(context, item, ivItem, PermissionsManager.hasPreviewPermission(item));
             tvItemTitle.setText(item.name);
 
             // A positive version shows as "V" plus the number, so 3 shows "V3". Zero or less shows
@@ -180,7 +180,7 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate<ShareProce
             }
 
 
-            ItemHolderTools.setItemDesc(context, item, tvItemDesc, PermissionsManager.hasPreviewPermission(item));
+            ItemHolderTools.bindInfo(context, item, tvItemDesc, PermissionsManager.hasPreviewPermission(item));
 
             // The last path entry is the immediate parent: a path of Docs then Q1 shows Q1. That
             // name is highlighted inside the at_where sentence. With no path, the space name is

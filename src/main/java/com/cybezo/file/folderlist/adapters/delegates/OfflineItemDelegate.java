@@ -103,7 +103,7 @@ public class OfflineItemDelegate extends ListAdapterDelegate<NewOfflineItem> {
         // No swipe menu while rows are being selected.
         swipeHolder.setSwipeEnabled(!isMultiSelectMode());
         final FileInfoHolder itemHolder = (FileInfoHolder) swipeHolder.contentHolder;
-        itemHolder.bind(item.fileItem);
+        itemHolder.bind(item.fileItem, isMultiSelectMode(), true);
         itemHolder.setOfflineMode(true);
 
         // In select mode the normal click action is cleared; row taps toggle the checkbox instead

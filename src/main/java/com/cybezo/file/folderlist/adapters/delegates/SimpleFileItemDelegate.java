@@ -74,9 +74,9 @@ public class SimpleFileItemDelegate extends ListAdapterDelegate<BaseItem> {
         }
 
         public void bind(BaseItem item) {
-            ItemHolderTools.setItemName(itemView.getContext(), item, nameView);
+            ItemHolderTools.bindName(itemView.getContext(), item, nameView);
             // Whether the item may be previewed is passed to the thumbnail helper.
-            ItemHolderTools.setItemThumbnail(itemView.getContext(), item, thumbView, PermissionsManager.canPreview(item));
+            ItemHolderTools.bindThumbnail(itemView.getContext(), item, thumbView, PermissionsManager.hasPreviewPermission(item));
         }
 
         @Override
