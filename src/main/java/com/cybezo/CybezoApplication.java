@@ -18,6 +18,7 @@ import com.cybezo.ext.log.BuglyLogger;
 import com.cybezo.ext.log.Witness;
 import com.cybezo.ext.log.core.DefaultLogger;
 import com.cybezo.hqu.R;
+import com.cybezo.io.offline.OfflineHelper;
 import com.cybezo.login.UserLoginActivity;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.net.NetUtils;
@@ -42,6 +43,7 @@ public class CybezoApplication extends Application {
         CoreData.init(this);
         NetUtils.init(this);
         NetworkMonitor.instance.start(this);
+        OfflineHelper.instance.refresh();
         initRouter();
     }
 

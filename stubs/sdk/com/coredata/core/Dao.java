@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Stand-in for the CoreData ORM (com.coredata, not served): the records of one entity class.
@@ -96,11 +98,20 @@ public class Dao<T> {
     }
 
     /**
-     * The record stored under this key, or null.
+     * The record stored under this key, or null; it reads after the writes asked for before it.
      */
-    public T queryByKey(Object recordKey) {
-        try (Cursor cursor = db().query(table, new String[]{"record"}, "record_key = ?", new String[]{String.valueOf(recordKey)}, null, null, null)) {
-            return cursor.moveToNext() ? gson.fromJson(cursor.getString(0), entity) : null;
+    public T queryByKey(final Object recordKey) {
+        try {
+            return coreData.writer.submit(new Callable<T>() {
+                @Override
+                public T call() {
+                    try (Cursor cursor = db().query(table, new String[]{"record"}, "record_key = ?", new String[]{String.valueOf(recordKey)}, null, null, null)) {
+                        return cursor.moveToNext() ? gson.fromJson(cursor.getString(0), entity) : null;
+                    }
+                }
+            }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

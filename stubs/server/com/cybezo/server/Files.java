@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +67,35 @@ public class Files {
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(thumbnail(image)));
             }
         });
+        server.route("GET", "file/(\\d+)/download", true, new CybezoServer.Handler() {
+            @Override
+            public MockResponse handle(CybezoServer.Call call) {
+                File file = find(Long.parseLong(call.path.group(1)));
+                if (file == null)
+                    return CybezoServer.error(404, "item_not_found");
+                if (file.owner != call.account)
+                    return CybezoServer.error(403, "action_permission_denied");
+                byte[] bytes = file.versions.get(call.query("file_version_key"));
+                if (bytes == null)
+                    return CybezoServer.error(404, "item_not_found");
+                return bytes(bytes, call.request.getHeader("Range"));
+            }
+        });
+    }
+
+    /**
+     * The bytes of a file; a Range of the form "bytes=start-" gets the part from start on.
+     */
+    static MockResponse bytes(byte[] bytes, String range) {
+        Matcher matcher = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
+        if (matcher == null || !matcher.matches())
+            return new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(new Buffer().write(bytes));
+        int start = (int) Math.min(Long.parseLong(matcher.group(1)), Integer.MAX_VALUE);
+        if (start >= bytes.length)
+            return new MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */" + bytes.length);
+        return new MockResponse().setResponseCode(206).setHeader("Content-Type", "application/octet-stream")
+                .setHeader("Content-Range", "bytes " + start + "-" + (bytes.length - 1) + "/" + bytes.length)
+                .setBody(new Buffer().write(bytes, start, bytes.length - start));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cybezo.io.offline;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.annotation.MainThread;
 
@@ -89,6 +90,15 @@ public class OfflineHelper {
                 records.add(record);
             }
             CoreData.getInstance().getDao(NewOfflineRecord.class).replaceAsync(record);
+            for (OfflineListener listener : listeners.values()) {
+                listener.onChanged(record);
+            }
+            for (OfflineQueueListener listener : queueListeners.values()) {
+                listener.onQueueChanged(getWaitingCount(), getActiveCount());
+            }
+            if (OfflineState.isFinished(record.getState())) {
+                startNext();
+            }
         }
 
         @Override
@@ -96,6 +106,9 @@ public class OfflineHelper {
             CoreData.getInstance().getDao(NewOfflineRecord.class).replaceAsync(record);
             for (OfflineListener listener : listeners.values()) {
                 listener.onFailed(record, e);
+            }
+            for (OfflineQueueListener listener : queueListeners.values()) {
+                listener.onQueueChanged(getWaitingCount(), getActiveCount());
             }
             // A failure frees the slot, so the next waiting record may start.
             startNext();
@@ -276,7 +289,7 @@ public class OfflineHelper {
                     }
                 }
             }
-            if (record != null && record.getState().equals(OfflineState.wait)) {
+            if (record != null && (record.getState().equals(OfflineState.wait) || OfflineState.isWaitingForNet(record.getState()))) {
                 final OfflineHandler handler = handlers.get(getTaskKey(record.fileItem));
                 handler.start();
             }
@@ -422,8 +435,15 @@ public class OfflineHelper {
         return fileItem.getFile_version_key() + fileItem.getId();
     }
 
+    /**
+     * Where a file's offline copy is kept: one folder per version, the file under its own name.
+     */
+    public String getFileCachePath(Context context, FileItem fileItem) {
+        return String.format("%s/%s/%s/%s", context.getCacheDir(), "offline", getTaskKey(fileItem), fileItem.getName());
+    }
+
     private void loadRecords() {
-        Observable.a(new Callable<List<NewOfflineRecord>>() {
+        Observable.fromCallable(new Callable<List<NewOfflineRecord>>() {
             public List<NewOfflineRecord> call() {
                 List<NewOfflineRecord> result = CoreData.getInstance().getDao(NewOfflineRecord.class).queryAll();
                 if (result != null) {
@@ -439,8 +459,8 @@ public class OfflineHelper {
                 }
                 return result;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .b(new Consumer<List<NewOfflineRecord>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<NewOfflineRecord>>() {
                     @Override
                     public void accept(List<NewOfflineRecord> newOfflineRecords) {
                         records.clear();
@@ -458,6 +478,7 @@ public class OfflineHelper {
                                     handler = new FromOfflineHandler(downloadManager, record, internalListener);
                                 }
                                 handlers.put(taskKey, handler);
+                                record.setState(OfflineState.wait);
                             }
                         }
                         startNext();
@@ -470,7 +491,7 @@ public class OfflineHelper {
         // Only reports the misuse and does not throw, so the call still goes on off the main
         // thread.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            Witness.reportException(ThrowableModel.create("OfflineHelper", new Throwable("all methods of OfflineHelper should be called in main thread!!")));
+            Witness.logError(ThrowableModel.create("OfflineHelper", new Throwable("all methods of OfflineHelper should be called in main thread!!")));
         }
     }
 

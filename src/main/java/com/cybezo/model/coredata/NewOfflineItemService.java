@@ -16,4 +16,8 @@ public class NewOfflineItemService {
     public NewOfflineItem queryByFileId(long fileId) {
         return CoreData.getInstance().getDao(NewOfflineItem.class).queryByKey(fileId);
     }
+
+    public void replace(NewOfflineItem item) {
+        CoreData.getInstance().getDao(NewOfflineItem.class).replaceAsync(item);
+    }
 }

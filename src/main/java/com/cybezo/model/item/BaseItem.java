@@ -5,6 +5,7 @@ import com.cybezo.model.SpaceType;
 import com.cybezo.model.user.Department;
 import com.cybezo.model.user.User;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +33,13 @@ public class BaseItem implements Serializable {
     public String local_path;
 
     public boolean is_encrypted;
+
+    /**
+     * The download of the item's copy: its percent done, and whether it is under way.
+     */
+    public int dowmloadProgress;
+
+    public boolean isDownloading;
 
     /**
      * The actions that the signed-in user may take on the item (PermissionsManager).
@@ -89,6 +97,19 @@ public class BaseItem implements Serializable {
         full_space = item.full_space;
         owned_by = item.owned_by;
         path_for_collab = item.path_for_collab;
+    }
+
+    /**
+     * Works out the item's state from its copy on this device: a local_path whose file is gone is
+     * dropped, and an item whose copy is there is no longer downloading.
+     */
+    public void calcStatus() {
+        if (local_path != null && !new File(local_path).isFile()) {
+            local_path = null;
+        }
+        if (local_path != null) {
+            isDownloading = false;
+        }
     }
 
     public boolean isShareForbidden() {

@@ -44,7 +44,7 @@ public class UpdateEventPresenter extends BaseEventPresenter {
 
         @Override
         public void onDownloaded(FileItem item) {
-            String localPath = OfflineHelper.INSTANCE.getFileCachePath(context, item);
+            String localPath = OfflineHelper.instance.getFileCachePath(context, item);
             item.local_path = localPath;
             updateFileItem(item, null);
         }
@@ -79,11 +79,11 @@ public class UpdateEventPresenter extends BaseEventPresenter {
     };
 
     public void observeOffline(String version_key) {
-        OfflineHelper.INSTANCE.addListener(version_key, offlineListener);
+        OfflineHelper.instance.addListener(version_key, offlineListener);
     }
 
     public void cancelOffline(String version_key) {
-        OfflineHelper.INSTANCE.removeListener(version_key);
+        OfflineHelper.instance.removeListener(version_key);
     }
 
     /**
@@ -93,7 +93,7 @@ public class UpdateEventPresenter extends BaseEventPresenter {
         // The listener is called twice: once straight away with the item as it is, and again after
         // calcStatus has run.
         listener.onPageItemUpdate(item);
-        Observable.a(new Callable<FileItem>() {
+        Observable.fromCallable(new Callable<FileItem>() {
             @Override
             public FileItem call() throws Exception {
                 //耗时操作，文件夹查询数据库，状态计算
@@ -106,9 +106,9 @@ public class UpdateEventPresenter extends BaseEventPresenter {
                 return item;
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<FileItem>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FileItem>() {
                     @Override
                     public void accept(FileItem fileItem) throws Exception {
                         listener.onPageItemUpdate(fileItem);
