@@ -17,12 +17,16 @@ import com.cybezo.contacts.SelectedMemberListActivity;
 import com.cybezo.ext.log.BuglyLogger;
 import com.cybezo.ext.log.Witness;
 import com.cybezo.ext.log.core.DefaultLogger;
+import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.hqu.R;
 import com.cybezo.io.offline.OfflineHelper;
 import com.cybezo.login.UserLoginActivity;
 import com.cybezo.model.AppDataCache;
+import com.cybezo.msg.MsgServiceImpl;
 import com.cybezo.net.NetUtils;
 import com.cybezo.net.monitor.NetworkMonitor;
+import com.cybezo.tools.CybezoPush;
+import com.cybezo.tools.MainProcessMessenger;
 
 import java.util.Map;
 
@@ -45,6 +49,13 @@ public class CybezoApplication extends Application {
         NetworkMonitor.instance.start(this);
         OfflineHelper.instance.refresh();
         initRouter();
+        // The push and tool services run in processes of their own; the main process starts them
+        // and takes their messages.
+        String processName = SystemHelper.getProcessName(this, android.os.Process.myPid());
+        if (getPackageName().equals(processName)) {
+            CybezoPush.startPushServices(this, processName, true);
+            MainProcessMessenger.getInstance().bind(this);
+        }
     }
 
     /**
@@ -74,6 +85,7 @@ public class CybezoApplication extends Application {
         addRoute(RouteType.ACTIVITY, AllColleagueSelectActivityV2.class, "/contacts/activity/AllColleagueSelectActivityV2");
         addRoute(RouteType.ACTIVITY, SelectedMemberListActivity.class, "/contacts/activity/SelectedMemberListActivity");
         addRoute(RouteType.ACTIVITY, RemoveSelectedListActivity.class, "/contacts/activity/RemoveSelectedListActivity");
+        addRoute(RouteType.PROVIDER, MsgServiceImpl.class, "/msg/service/MsgServiceImpl");
     }
 
     private static void addRoute(final RouteType type, final Class<?> destination, final String path) {

@@ -70,6 +70,6 @@ public class CybezoRedirector {
     }
 
     public static void showRegisterGuide(Activity activity) {
-        ARouter.getInstance().build("/login/activity/UserLoginActivity").navigation(activity);
+        openRegisterGuide(activity);
     }
 }

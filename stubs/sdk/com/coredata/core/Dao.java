@@ -50,7 +50,7 @@ public class Dao<T> {
         return coreData.database();
     }
 
-    private void replace(T record) {
+    public void replace(T record) {
         try {
             ContentValues values = new ContentValues();
             values.put("record_key", String.valueOf(key.get(record)));

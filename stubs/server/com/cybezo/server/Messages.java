@@ -17,7 +17,7 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * Stand-in for the Cybezo server, its messages: each user's messages as the app reads them, and
  * the message search, which tags each match of the keyword with
- * <matchedKeywords>…</matchedKeywords>.
+ * <matchedKeywords>…</matchedKeywords>; and one message by id.
  */
 public class Messages {
     /**
@@ -58,6 +58,16 @@ public class Messages {
                 JsonObject answer = new JsonObject();
                 answer.add("messages", found);
                 return CybezoServer.json(answer);
+            }
+        });
+        server.route("GET", "message/(\\d+)", true, new CybezoServer.Handler() {
+            @Override
+            public MockResponse handle(CybezoServer.Call call) {
+                for (Message message : messages) {
+                    if (message.owner == call.account && message.item.get("id").getAsString().equals(call.path.group(1)))
+                        return CybezoServer.json(message.item);
+                }
+                return CybezoServer.error(404, "resource_not_found");
             }
         });
     }

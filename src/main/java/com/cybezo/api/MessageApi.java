@@ -1,5 +1,6 @@
 package com.cybezo.api;
 
+import com.cybezo.model.message.Message;
 import com.cybezo.model.message.MessageSearch;
 import com.cybezo.model.message.MessageType;
 import com.cybezo.net.scene.NetScene;
@@ -15,5 +16,9 @@ public class MessageApi {
         return NetScene.get("message/search", MessageSearch.class)
                 .param("keyword", keyword)
                 .param("type", type.name());
+    }
+
+    public static NetScene<Message> getMessage(long id) {
+        return NetScene.get("message/" + id, Message.class);
     }
 }

@@ -18,7 +18,7 @@ public class GexinPush {
     public static void initPush(Context context) {
         if (SystemHelper.getProcessName(context, android.os.Process.myPid()).contains(":pushservice")) {
             AppDebug.log(TAG, "GexinPush --- 当前在个推进程");
-        } else if (AppStateManager.isProcessRunning(context, "pushservice")) {
+        } else if (AppStateManager.isProcessRunning(context, ":pushservice")) {
             AppDebug.log(TAG, "GexinPush --- 个推进程已经启动");
         } else {
             AppDebug.log(TAG, "GexinPush --- 个推正在初始化");

@@ -45,7 +45,7 @@ public class PushRouterActivity extends AppCompatActivity {
                     if(NetworkManager.isNetworkAvailable() && SettingProvider.isKeepLoginInState()) {
                         // Kept so onDestroy can dispose it and the callbacks stop reaching a
                         // destroyed activity.
-                        subscription = Observable.a(new PushRouterActivity$3(this, pj)).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                        subscription = Observable.fromCallable(new PushRouterActivity$3(this, pj)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new PushRouterActivity$1(this), new PushRouterActivity$2(this));
                     } else {
                         openLoginActivity();

@@ -26,4 +26,19 @@ public class AppStateManager {
         }
         return false;
     }
+
+    /**
+     * @return true when one of the app's running processes has that name in its own, as
+     * ":pushservice" in "com.cybezo.hqu:pushservice"
+     */
+    public static boolean isProcessRunning(Context context, String processName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.processName.contains(processName))
+                    return true;
+            }
+        }
+        return false;
+    }
 }

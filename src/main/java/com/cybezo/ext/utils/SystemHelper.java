@@ -1,9 +1,12 @@
 package com.cybezo.ext.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -87,5 +90,30 @@ public class SystemHelper {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * @return the name of the app's process with that pid, or "" when it is not running
+     */
+    public static String getProcessName(Context context, int pid) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == pid)
+                    return info.processName;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * @return true when the system lets the app run in the background, unrestricted by battery
+     * optimisation (always before Android 6, which has none)
+     */
+    public static boolean isKeepAliveAllowed(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return true;
+        PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return manager != null && manager.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 }

@@ -1,5 +1,7 @@
 package com.cybezo.model.message;
 
+import com.coredata.annotation.Entity;
+import com.coredata.annotation.PrimaryKey;
 import com.cybezo.model.json.JSON;
 
 import java.io.Serializable;
@@ -9,8 +11,10 @@ import java.util.Map;
  * A message of the user's, as the server and the push give it: its kind, time (seconds), unread
  * count, text and most recent message, whose shape depends on the kind.
  */
+@Entity
 public class Message implements Serializable {
     private static final long serialVersionUID = 1L;
+    @PrimaryKey
     private long id;
     private String type;
     private long modified_at;
@@ -35,6 +39,10 @@ public class Message implements Serializable {
 
     public int getUnread_count() {
         return unread_count;
+    }
+
+    public void setUnread_count(int unread_count) {
+        this.unread_count = unread_count;
     }
 
     public String getMessage_content() {

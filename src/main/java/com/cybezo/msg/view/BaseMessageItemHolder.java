@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cybezo.base.baseutils.TimeUtils;
 import com.cybezo.difflist.ListDividerItemDecoration;
 import com.cybezo.ext.AppDebug;
-import com.cybezo.ext.utils.SystemHelper;
+import com.cybezo.ext.utils.ViewUtils;
 import com.cybezo.model.message.Message;
 import com.cybezo.msg.R;
 import com.cybezo.widget.ScreenParams;
@@ -95,7 +95,7 @@ public abstract class BaseMessageItemHolder<T> extends RecyclerView.ViewHolder i
         }
         // Half of the screen width after 82dp is taken off. For example, 1080px at density 3 gives
         // (1080 - 246) / 2 = 417px.
-        int maxTextWidth = (screenParams.getScreenWidth() - SystemHelper.dip2px(context, 82.0F)) / 2;
+        int maxTextWidth = (screenParams.getScreenWidth() - ViewUtils.dpToPx(context, 82.0F)) / 2;
         descName.setMaxWidth(maxTextWidth);
 
         icon.setImageResource(getIconRes(message, (T) msg));
