@@ -55,6 +55,8 @@ public class UpdateAndTwoStepTest {
 
     @Before
     public void setUp() throws Exception {
+        // Those that the app's start started (the push services) are not this test's.
+        shadowOf(app).clearStartedServices();
         server = CybezoServer.start().pointApp();
         account = server.accounts.signInApp(app, server.accounts.add("li@cybezo.com", "secret", "李明"));
         byte[] apk = new byte[3000];
