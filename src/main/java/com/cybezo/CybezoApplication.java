@@ -15,6 +15,7 @@ import com.cybezo.contacts.AllColleagueSelectActivityV2;
 import com.cybezo.contacts.RemoveSelectedListActivity;
 import com.cybezo.contacts.SelectedMemberListActivity;
 import com.cybezo.ext.log.BuglyLogger;
+import com.cybezo.file.preview.PreviewService;
 import com.cybezo.ext.log.Witness;
 import com.cybezo.ext.log.core.DefaultLogger;
 import com.cybezo.ext.utils.SystemHelper;
@@ -86,6 +87,7 @@ public class CybezoApplication extends Application {
         addRoute(RouteType.ACTIVITY, SelectedMemberListActivity.class, "/contacts/activity/SelectedMemberListActivity");
         addRoute(RouteType.ACTIVITY, RemoveSelectedListActivity.class, "/contacts/activity/RemoveSelectedListActivity");
         addRoute(RouteType.PROVIDER, MsgServiceImpl.class, "/msg/service/MsgServiceImpl");
+        addRoute(RouteType.PROVIDER, PreviewService.class, "/preview/service/PreviewService");
     }
 
     private static void addRoute(final RouteType type, final Class<?> destination, final String path) {

@@ -22,8 +22,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 /**
- * Stand-in for the Cybezo server, its files: each file with its owner and its versions' bytes,
- * and the thumbnails made from them.
+ * Stand-in for the Cybezo server, its files: each file with its owner and its versions (bytes,
+ * editor, remark), the thumbnails and previews made from them, and their bytes to download.
  */
 public class Files {
     /**
@@ -32,6 +32,7 @@ public class Files {
     static final int THUMBNAIL_SIZE = 128;
     private final List<File> files = new ArrayList<>();
     private long nextId = 5001;
+    private long nextVersionId = 1;
 
     public static class File {
         /**
@@ -43,6 +44,10 @@ public class Files {
          * The versions' bytes by their keys, oldest first.
          */
         public final Map<String, byte[]> versions = new LinkedHashMap<>();
+        /**
+         * The versions as the server lists them, oldest first.
+         */
+        final List<JsonObject> history = new ArrayList<>();
 
         public long id() {
             return item.get("id").getAsLong();
@@ -65,6 +70,36 @@ public class Files {
                 if (image == null)
                     return CybezoServer.error(404, "preview_not_supported");
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(thumbnail(image)));
+            }
+        });
+        server.route("GET", "file/(\\d+)/versions", true, new CybezoServer.Handler() {
+            @Override
+            public MockResponse handle(CybezoServer.Call call) {
+                File file = find(Long.parseLong(call.path.group(1)));
+                if (file == null)
+                    return CybezoServer.error(404, "item_not_found");
+                if (file.owner != call.account)
+                    return CybezoServer.error(403, "action_permission_denied");
+                JsonArray versions = new JsonArray();
+                for (int i = file.history.size() - 1; i >= 0; i--)
+                    versions.add(file.history.get(i));
+                JsonObject body = new JsonObject();
+                body.add("file_versions", versions);
+                return CybezoServer.json(body);
+            }
+        });
+        server.route("GET", "file/(\\d+)/preview", true, new CybezoServer.Handler() {
+            @Override
+            public MockResponse handle(CybezoServer.Call call) throws Exception {
+                File file = find(Long.parseLong(call.path.group(1)));
+                if (file == null)
+                    return CybezoServer.error(404, "resource_not_found");
+                if (file.owner != call.account)
+                    return CybezoServer.error(403, "resource_access_denied");
+                byte[] bytes = file.versions.get(call.query("file_version_key"));
+                if (bytes == null)
+                    return CybezoServer.error(404, "resource_not_found");
+                return preview(bytes, call.query("category"));
             }
         });
         server.route("GET", "file/(\\d+)/download", true, new CybezoServer.Handler() {
@@ -99,30 +134,73 @@ public class Files {
     }
 
     /**
+     * What the app previews of a version: a picture fitted into 1024 or 2048 pixels, or the PDF.
+     */
+    private static MockResponse preview(byte[] bytes, String category) throws Exception {
+        if (category == null)
+            category = isPdf(bytes) ? "pdf" : "image_1024";
+        if (category.equals("pdf"))
+            return isPdf(bytes) ? bytes(bytes, null) : CybezoServer.error(415, "preview_not_supported");
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+        if (image == null || !category.startsWith("image_"))
+            return CybezoServer.error(415, "preview_not_supported");
+        return bytes(scaled(image, Integer.parseInt(category.substring(6))), null);
+    }
+
+    private static boolean isPdf(byte[] bytes) {
+        return bytes.length > 4 && new String(bytes, 0, 5).equals("%PDF-");
+    }
+
+    /**
      * Stores a new file of the owner's, readable and previewable by them; an image gets
      * thumbnails.
      */
     public File add(Accounts.Account owner, String name, byte[] bytes) throws Exception {
         File file = new File();
         file.owner = owner;
-        String key = UUID.randomUUID().toString();
-        file.versions.put(key, bytes);
-        long now = System.currentTimeMillis() / 1000;
         file.item.addProperty("id", nextId++);
         file.item.addProperty("name", name);
-        file.item.addProperty("size", bytes.length);
-        file.item.addProperty("created_at", now);
-        file.item.addProperty("modified_at", now);
-        file.item.addProperty("file_version_key", key);
-        boolean image = ImageIO.read(new ByteArrayInputStream(bytes)) != null;
-        file.item.addProperty("small_thumbnail_generated", image);
-        file.item.addProperty("median_thumbnail_generated", image);
+        file.item.addProperty("created_at", System.currentTimeMillis() / 1000);
+        addVersion(file, bytes, owner, null);
         JsonArray permissions = new JsonArray();
         permissions.add("preview");
         permissions.add("download");
         file.item.add("permissions", permissions);
         files.add(file);
         return file;
+    }
+
+    /**
+     * Stores new bytes of the file as its newest version, saved by the editor with the remark.
+     */
+    public String addVersion(File file, byte[] bytes, Accounts.Account editor, String remark) throws Exception {
+        String key = UUID.randomUUID().toString();
+        file.versions.put(key, bytes);
+        long now = System.currentTimeMillis() / 1000;
+        file.item.addProperty("size", bytes.length);
+        file.item.addProperty("modified_at", now);
+        file.item.addProperty("file_version_key", key);
+        boolean image = ImageIO.read(new ByteArrayInputStream(bytes)) != null;
+        file.item.addProperty("small_thumbnail_generated", image);
+        file.item.addProperty("median_thumbnail_generated", image);
+        file.item.addProperty("preview_category", image ? "image" : isPdf(bytes) ? "pdf" : null);
+        JsonObject version = new JsonObject();
+        version.addProperty("id", nextVersionId++);
+        version.addProperty("file_id", file.id());
+        version.addProperty("file_version_key", key);
+        version.addProperty("version", file.history.size() + 1);
+        version.addProperty("name", file.item.get("name").getAsString());
+        version.addProperty("size", bytes.length);
+        version.addProperty("modified_at", now);
+        version.addProperty("remark", remark);
+        version.addProperty("small_thumbnail_generated", image);
+        version.add("preview_category", file.item.get("preview_category"));
+        JsonObject updater = new JsonObject();
+        updater.add("id", editor.user.get("id"));
+        updater.add("name", editor.user.get("name"));
+        version.add("updater", updater);
+        file.history.add(version);
+        return key;
     }
 
     public File find(long id) {
@@ -134,7 +212,14 @@ public class Files {
     }
 
     private static byte[] thumbnail(BufferedImage image) throws Exception {
-        double scale = Math.min(1, (double) THUMBNAIL_SIZE / Math.max(image.getWidth(), image.getHeight()));
+        return scaled(image, THUMBNAIL_SIZE);
+    }
+
+    /**
+     * The image as PNG, fitted into a square of the side.
+     */
+    private static byte[] scaled(BufferedImage image, int side) throws Exception {
+        double scale = Math.min(1, (double) side / Math.max(image.getWidth(), image.getHeight()));
         int width = Math.max(1, (int) Math.round(image.getWidth() * scale));
         int height = Math.max(1, (int) Math.round(image.getHeight() * scale));
         BufferedImage thumbnail = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

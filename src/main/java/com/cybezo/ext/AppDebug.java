@@ -1,5 +1,8 @@
 package com.cybezo.ext;
 
+import android.content.pm.ApplicationInfo;
+
+import com.cybezo.CybezoApplication;
 import com.cybezo.ext.log.Witness;
 import com.cybezo.ext.log.model.ThrowableModel;
 
@@ -7,6 +10,14 @@ import com.cybezo.ext.log.model.ThrowableModel;
  * Debug logging of the app, written through Witness.
  */
 public class AppDebug {
+    /**
+     * Whether this is a debug build: the app is debuggable.
+     */
+    public static boolean a() {
+        return CybezoApplication.getInstance() != null
+                && (CybezoApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     public static void log(String tag, String message) {
         Witness.logDebug(tag, message);
     }

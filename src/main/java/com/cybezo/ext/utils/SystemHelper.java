@@ -13,10 +13,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.cybezo.CybezoApplication;
 import com.cybezo.base.R;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Locale;
@@ -93,6 +98,7 @@ public class SystemHelper {
     }
 
     /**
+<<<<<<< HEAD
      * @return the name of the app's process with that pid, or "" when it is not running
      */
     public static String getProcessName(Context context, int pid) {
@@ -115,5 +121,24 @@ public class SystemHelper {
             return true;
         PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return manager != null && manager.isIgnoringBatteryOptimizations(context.getPackageName());
+=======
+     * The bytes free on the storage that holds the app's cache.
+     */
+    public static long getAvailableStorageSize() {
+        return CybezoApplication.getInstance().getCacheDir().getUsableSpace();
+    }
+
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static void copyFile(String sourcePath, String destinationPath) throws IOException {
+        try (InputStream in = new FileInputStream(sourcePath); OutputStream out = new FileOutputStream(destinationPath)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1)
+                out.write(buffer, 0, read);
+        }
+>>>>>>> 6d5565e (Issue 9: file version history (FileHistoryVersionActivity, HistoryVersionFragment) from the server stand-in's versions; preview page, PreviewLoadPresenter, decoders (PdfBox-Android for PDFs, AAR assets merged), preview service route)
     }
 }

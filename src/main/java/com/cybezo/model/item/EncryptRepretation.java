@@ -3,6 +3,7 @@ package com.cybezo.model.item;
 import android.util.Base64;
 
 import com.coredata.annotation.Entity;
+import com.coredata.annotation.PrimaryKey;
 import com.cybezo.ext.AppDebug;
 import com.cybezo.ext.env.EnvManager;
 
@@ -15,6 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 @Entity
 public class EncryptRepretation {
 
+    @PrimaryKey
     public String fileVersionKey;
 
     public String password;

@@ -82,6 +82,14 @@ public class ImageLoaderHelper {
     }
 
     /**
+     * Shows the server's thumbnail of an older version of a file: the server makes it from the
+     * version that the key names.
+     */
+    public void loadVersionThumbnail(ImageView view, String fileVersionKey, long id, long versionId, int defaultRes) {
+        loadThumbnail(view, fileVersionKey, id, -1, defaultRes, null);
+    }
+
+    /**
      * Stops the load that the view waits for, so that it no longer replaces what the view shows.
      */
     public void clear(ImageView view) {

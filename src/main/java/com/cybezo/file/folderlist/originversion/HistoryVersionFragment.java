@@ -242,7 +242,7 @@ public class HistoryVersionFragment extends BaseFragment implements IHistoryVers
         public void bind(int index, DataTypes.FileVersion version, int total) {
             FileItem item = version.convertItem();
 
-            int defaultResource = ImageLoaderHelper.getFileIconRes(FileIconUtils.getIconType(item));
+            int defaultResource = ImageLoaderHelper.getFileIconRes(FileIconUtils.getFileType(item.name));
             if (item == null || !FileIconUtils.canShowThumbnail(getActivity(), item)) {
                 // Cancelling stops a thumbnail requested for an earlier bind of this recycled
                 // holder from replacing the icon.

@@ -275,7 +275,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
         pageContainer.setIsError(true);
         // An exception with an empty message falls back to the generic failure text.
         errorPageHolder.setErrorText(TextUtils.isEmpty(e.getMessage()) ? getString(R.string.preview_fail) : e.getMessage());
-        NetworkException.NetExcep exceptionCode = ExpectedExceptionHandler.getNetExcep(e);
+        NetworkException.NetExcep exceptionCode = ExpectedExceptionHandler.getExceptionType(e);
         if (exceptionCode == null) {
             // A null code is treated as unknown, so the page still offers a reload.
             exceptionCode = NetworkException.NetExcep.unknown;
@@ -464,7 +464,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
         void showDownloadOriginButton() {
             // The button is skipped once the activity is gone, since getString and the click
             // action need it.
-            if (!AppStateManager.isActivityAlive(getActivity())) {
+            if (AppStateManager.isReleased(getActivity())) {
                 return;
             }
             errorPageHolder.setButton(getString(R.string.downloaded_origin_file), new View.OnClickListener() {
@@ -476,7 +476,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
         }
 
         void showReloadButton(final LoadPreviewRequest request) {
-            if (!AppStateManager.isActivityAlive(getActivity())) {
+            if (AppStateManager.isReleased(getActivity())) {
                 return;
             }
             errorPageHolder.setButton(getString(R.string.preview_reload_source), new View.OnClickListener() {
