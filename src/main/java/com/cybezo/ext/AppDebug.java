@@ -1,8 +1,7 @@
 package com.cybezo.ext;
 
-import android.content.pm.ApplicationInfo;
-
 import com.cybezo.CybezoApplication;
+import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.ext.log.Witness;
 import com.cybezo.ext.log.model.ThrowableModel;
 
@@ -14,8 +13,7 @@ public class AppDebug {
      * Whether this is a debug build: the app is debuggable.
      */
     public static boolean a() {
-        return CybezoApplication.getInstance() != null
-                && (CybezoApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return CybezoApplication.getInstance() != null && SystemHelper.isDebug(CybezoApplication.getInstance());
     }
 
     public static void log(String tag, String message) {
