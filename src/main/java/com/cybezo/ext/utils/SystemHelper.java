@@ -98,7 +98,6 @@ public class SystemHelper {
     }
 
     /**
-<<<<<<< HEAD
      * @return the name of the app's process with that pid, or "" when it is not running
      */
     public static String getProcessName(Context context, int pid) {
@@ -121,7 +120,9 @@ public class SystemHelper {
             return true;
         PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return manager != null && manager.isIgnoringBatteryOptimizations(context.getPackageName());
-=======
+    }
+
+    /**
      * The bytes free on the storage that holds the app's cache.
      */
     public static long getAvailableStorageSize() {
@@ -139,6 +140,5 @@ public class SystemHelper {
             while ((read = in.read(buffer)) != -1)
                 out.write(buffer, 0, read);
         }
->>>>>>> 6d5565e (Issue 9: file version history (FileHistoryVersionActivity, HistoryVersionFragment) from the server stand-in's versions; preview page, PreviewLoadPresenter, decoders (PdfBox-Android for PDFs, AAR assets merged), preview service route)
     }
 }
