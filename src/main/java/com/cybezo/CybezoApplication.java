@@ -26,6 +26,7 @@ import com.cybezo.model.AppDataCache;
 import com.cybezo.msg.MsgServiceImpl;
 import com.cybezo.net.NetUtils;
 import com.cybezo.net.monitor.NetworkMonitor;
+import com.cybezo.process.collection.upload.CollectionUploadHelper;
 import com.cybezo.tools.CybezoPush;
 import com.cybezo.tools.MainProcessMessenger;
 
@@ -49,6 +50,8 @@ public class CybezoApplication extends Application {
         NetUtils.init(this);
         NetworkMonitor.instance.start(this);
         OfflineHelper.instance.refresh();
+        // the collection uploads left under way go on
+        CollectionUploadHelper.INSTANCE.refresh();
         initRouter();
         // The push and tool services run in processes of their own; the main process starts them
         // and takes their messages.

@@ -41,6 +41,7 @@ public class CybezoServer {
     public final RealNames realNames = new RealNames(this);
     public final Messages messages = new Messages(this);
     public final Updates updates = new Updates(this);
+    public final Collections collections = new Collections(this);
 
     public static CybezoServer start() throws IOException {
         CybezoServer server = new CybezoServer();

@@ -1,5 +1,6 @@
 package com.cybezo.model;
 
+import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.user.User;
 
@@ -51,5 +52,47 @@ public class DataTypes {
             item.setSmall_thumbnail_generated(small_thumbnail_generated);
             return item;
         }
+    }
+
+    /**
+     * A link that shares an item.
+     */
+    public static class SharedLink implements Serializable {
+        public BaseItem item;
+        /**
+         * The version shared; 0 or less: the newest.
+         */
+        public int item_version;
+        /**
+         * Who may open it (Access).
+         */
+        public String access;
+        /**
+         * Where it was made: "wx_applet" for the WeChat mini program.
+         */
+        public String source;
+        /**
+         * In seconds; 0 or less: no end.
+         */
+        public long expired_at;
+        public boolean download_enabled;
+        public int view_count;
+        public int preview_count;
+        public int download_count_total;
+
+        public boolean isFromWxApplet() {
+            return "wx_applet".equals(source);
+        }
+    }
+
+    /**
+     * An upload to a collection: where its parts go, and how many bytes the server holds; with the
+     * file once stored.
+     */
+    public static class CollectionUpload implements Serializable {
+        public String upload_url;
+        public String upload_token;
+        public long uploaded;
+        public FileItem file;
     }
 }

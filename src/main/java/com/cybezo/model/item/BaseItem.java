@@ -62,6 +62,11 @@ public class BaseItem implements Serializable {
 
     public List<FolderItem> path_for_collab;
 
+    /**
+     * The folders above the item, the outermost first.
+     */
+    public List<FolderItem> path;
+
     public long getId() {
         return id;
     }

@@ -1,5 +1,7 @@
 package com.cybezo.service.permission;
 
+import android.content.Context;
+
 import com.cybezo.model.item.BaseItem;
 
 import java.util.List;
@@ -32,5 +34,16 @@ public class PermissionsManager {
      */
     public static boolean hasItemPermission(BaseItem item) {
         return item != null && !item.parsePermissions().isEmpty();
+    }
+
+    /**
+     * Whether the user may act on every one of the items.
+     */
+    public static boolean hasOperatePermission(Context context, List<? extends BaseItem> items) {
+        for (BaseItem item : items) {
+            if (!hasItemPermission(item))
+                return false;
+        }
+        return true;
     }
 }

@@ -178,4 +178,12 @@ public class FileInfoHolder extends RecyclerView.ViewHolder implements ListDivid
     public Drawable getDivider(int position) {
         return divider;
     }
+
+    /**
+     * A disabled more button is greyed.
+     */
+    public static void setMoreEnabled(boolean enabled, ImageView moreView) {
+        moreView.setEnabled(enabled);
+        moreView.setAlpha(enabled ? 1f : 0.3f);
+    }
 }

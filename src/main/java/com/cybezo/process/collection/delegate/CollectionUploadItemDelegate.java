@@ -91,9 +91,9 @@ public class CollectionUploadItemDelegate extends ListAdapterDelegate<Collection
             setCheckable(false);
             // getState() must not be null, since equals is called on it.
             if (uploadRecord.getState().equals(UploadState.succeed)) {
-                fileInfoHolder.bind(record.fileItem, false, true, true);
-                showFileInfo(fileInfoHolder.tvMessage, record.fileItem);
-                showFileIcon(fileInfoHolder.ivThumb, record.fileItem);
+                fileInfoHolder.bind(record.fileItem, false, true);
+                showFileInfo(fileInfoHolder.descView, record.fileItem);
+                showFileIcon(fileInfoHolder.iconView, record.fileItem);
                 // Completed uploads hide the more button.
                 setMoreVisible(false);
                 switcher.setDisplayedChild(1);

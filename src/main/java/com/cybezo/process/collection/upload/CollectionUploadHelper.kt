@@ -374,7 +374,7 @@ object CollectionUploadHelper {
     private fun checkMainThread() {
         // Off the main thread, this only reports to Witness and does not stop the call.
         if (Looper.getMainLooper().thread != Thread.currentThread()) {
-            Witness.report(ThrowableModel.create("CollectionUploadHelper", Throwable("all methods of UploadHelper should be called in main thread!!")))
+            Witness.logError(ThrowableModel.create("CollectionUploadHelper", Throwable("all methods of UploadHelper should be called in main thread!!")))
         }
     }
 }

@@ -85,7 +85,7 @@ public class ShareUserInfoDelegate extends ListAdapterDelegate<ProcessActor> {
         public void bind(ProcessActor actor) {
             // actor.actor must be non-null; the avatar, name and contact lines all read it
             // unchecked.
-            UserItemHolderTools.setUserAvatar(icon, iconText, actor.actor);
+            UserItemHolderTools.bindUserIcon(icon, iconText, actor.actor);
             tvName.setText(actor.actor.getName());
             // Email is preferred, then phone. If both are empty, the field keeps whatever text it
             // already had.
