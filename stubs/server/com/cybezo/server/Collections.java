@@ -14,7 +14,7 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * Stand-in for the Cybezo server, its collections: each with the files uploaded to it, and the
- * uploads under way, which keep the parts received until the last one stores the file. An upload
+ * uploads, which keep the parts received until the last one stores the file. An upload
  * is sent to its address (upload_url) with its token (upload_token); asking the address again
  * gives a new token and how many bytes the upload holds.
  */
@@ -56,6 +56,10 @@ public class Collections {
          * How many parts came.
          */
         public int parts;
+        /**
+         * The file stored once all its bytes came; a part sent after that gets it again.
+         */
+        public Files.File file;
     }
 
     Collections(CybezoServer server) {
@@ -103,18 +107,18 @@ public class Collections {
                     return CybezoServer.error(401, "invalid_upload_token");
                 if (Long.parseLong(call.query("offset")) != upload.received.size())
                     return CybezoServer.error(400, "upload_file_has_error");
-                upload.received.write(call.request.getBody().readByteArray());
-                upload.parts++;
+                if (upload.file == null) {
+                    upload.received.write(call.request.getBody().readByteArray());
+                    upload.parts++;
+                    if (upload.received.size() >= upload.size) {
+                        upload.file = Collections.this.server.files.add(upload.collection.owner, upload.name, upload.received.toByteArray());
+                        upload.collection.items.add(upload.file);
+                    }
+                }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("uploaded", upload.received.size());
-                if (upload.received.size() >= upload.size) {
-                    Files.File file = Collections.this.server.files.add(upload.collection.owner, upload.name, upload.received.toByteArray());
-                    upload.collection.items.add(file);
-                    synchronized (uploads) {
-                        uploads.remove(upload.id);
-                    }
-                    answer.add("file", file.item);
-                }
+                if (upload.file != null)
+                    answer.add("file", upload.file.item);
                 return CybezoServer.json(answer);
             }
         });
@@ -144,9 +148,14 @@ public class Collections {
      * The uploads under way.
      */
     public List<Upload> uploads() {
+        List<Upload> under = new ArrayList<>();
         synchronized (uploads) {
-            return new ArrayList<>(uploads.values());
+            for (Upload upload : uploads.values()) {
+                if (upload.file == null)
+                    under.add(upload);
+            }
         }
+        return under;
     }
 
     /**
