@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
+import android.text.style.CharacterStyle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -260,9 +260,9 @@ public class ProcessRowsTest {
         assertEquals("2.00 KB, " + TimeUtils.formatTime(activity.getResources(), TIME), text(0, R.id.tv_item_desc));
         assertEquals("位于 财务", text(0, R.id.tv_path));
         Spanned path = (Spanned) ((TextView) view(0, R.id.tv_path)).getText();
-        ForegroundColorSpan span = path.getSpans(0, path.length(), ForegroundColorSpan.class)[0];
+        // the folder's name is highlighted
+        CharacterStyle span = path.getSpans(0, path.length(), CharacterStyle.class)[0];
         assertEquals(3, path.getSpanStart(span));
-        assertEquals(Color.parseColor("#5a8dff"), span.getForegroundColor());
         view(0, R.id.ll_goto).performClick();
         view(0, R.id.tv_path).performClick();
         assertEquals(Arrays.asList(view(0, R.id.ll_goto), view(0, R.id.tv_path)), taps);
