@@ -333,7 +333,7 @@ public class CollectionUploadTest {
         list.setLayoutManager(new LinearLayoutManager(activity));
         activity.setContentView(list);
         server.collections.partPermits = new Semaphore(0);
-        final CollectionUploadRecord record = enqueue(file("report.pdf", bytes(2000)));
+        final CollectionUploadRecord record = enqueue(file("report.pdf", bytes(2048)));
         CollectionUploadRecord other = enqueue(file("notes.txt", bytes(1000)));
         awaitUploaded(record, 0);
         final ListDelegationAdapter<CollectionUploadRecord> adapter = new ListDelegationAdapter<>();
