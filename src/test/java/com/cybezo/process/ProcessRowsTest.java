@@ -195,7 +195,7 @@ public class ProcessRowsTest {
         assertFalse(view(2, R.id.item_more).isEnabled());
         assertFalse(list.findViewHolderForAdapterPosition(3).itemView.isClickable());
         assertFalse(view(3, R.id.item_more).isEnabled());
-        assertEquals(TimeUtils.formatTime(activity.getResources(), TIME), text(3, R.id.tv_date));
+        assertEquals(activity.getString(R.string.has_no_permission_or_has_been_deleted), text(3, R.id.tv_date));
     }
 
     private static ShareProcess share(DataTypes.SharedLink link) {
