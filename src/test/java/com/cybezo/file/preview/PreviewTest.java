@@ -70,8 +70,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {
-    static final int RED = 0xFFE8483F;
-    static final int BLUE = 0xFF1E6FD9;
+    public static final int RED = 0xFFE8483F;
+    public static final int BLUE = 0xFF1E6FD9;
     private CybezoServer server;
     private Accounts.Account owner;
 

@@ -304,6 +304,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         } catch (final Exception e) {
             handleError(e);
             e.printStackTrace();
+            return;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(destinationPath);
         startBitmapPrint(bitmap);
@@ -386,7 +387,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         // An empty or missing source returns without showing, changing or dismissing any dialog.
         if (TextUtils.isEmpty(sourcePath))
             return;
-        if (!SystemHelper.hasFile(sourcePath)) {
+        if (!SystemHelper.isFileExist(sourcePath)) {
             return;
         }
 
