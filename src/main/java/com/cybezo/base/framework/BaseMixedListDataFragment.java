@@ -57,7 +57,7 @@ public abstract class BaseMixedListDataFragment extends BaseFragment implements 
     }
 
     @Override
-    public final int getItemCount() {
+    public final int getViewTypeCount() {
         return delegates.size();
     }
 
@@ -111,39 +111,39 @@ public abstract class BaseMixedListDataFragment extends BaseFragment implements 
     public void refreshData(boolean requireCleanData) {
         // Every mixed list call here does nothing until setMixedList has been called.
         if (mixedList != null) {
-            mixedList.refresh(this, requireCleanData);
+            mixedList.finishItemLoad(this, requireCleanData);
         }
     }
 
     public void notifyListChanged() {
         if (mixedList != null) {
-            mixedList.notifyChanged(this);
+            mixedList.refreshItem(this);
         }
     }
 
     protected void notifyItemChanged(int positon) {
         if (mixedList != null) {
-            mixedList.notifyItemChanged(this, positon);
+            mixedList.refreshItemAt(this, positon);
         }
     }
 
     protected void setLoadingState(boolean hasMore) {
         if (mixedList != null) {
-            mixedList.setHasMore(this, hasMore);
+            mixedList.beginItemLoad(this, hasMore);
         }
     }
 
     protected void showLoading(boolean showLoading) {
         if (mixedList != null) {
-            mixedList.showLoading(showLoading);
+            mixedList.notifyRefreshState(!showLoading);
         }
     }
 
     protected int indexOfItem(Object data) {
         if (data != null) {
-            int l = getDataCount();
+            int l = getItemCount();
             for (int s = 0; s < l; s++) {
-                // Linear equals scan over getDataCount items. Returns the first matching index, or
+                // Linear equals scan over getItemCount items. Returns the first matching index, or
                 // -1 for null or absent data.
                 if (data.equals(getItemData(s)))
                     return s;

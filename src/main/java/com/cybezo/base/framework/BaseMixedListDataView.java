@@ -13,13 +13,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mixed list section without a fragment, using the same delegate mapping. This class never calls
- * setupDelegates, so subclasses must fill delegates before items are requested.
+ * Mixed list section without a fragment, using the same delegate mapping. Its constructor fills
+ * the delegates through setupDelegates, as the fragment's onCreate does.
  */
 public abstract class BaseMixedListDataView implements MixedListDataLoadInterface, MixedListItemInterface {
 
     private MixedListInterface mixedList;
     protected final List<ListAdapterDelegate> delegates = new ArrayList<>();
+
+    protected BaseMixedListDataView() {
+        setupDelegates(delegates);
+    }
 
     @Override
     public final int getItemViewType(int positon) {
@@ -45,7 +49,7 @@ public abstract class BaseMixedListDataView implements MixedListDataLoadInterfac
     }
 
     @Override
-    public final int getItemCount() {
+    public final int getViewTypeCount() {
         return delegates.size();
     }
 
@@ -86,13 +90,13 @@ public abstract class BaseMixedListDataView implements MixedListDataLoadInterfac
     protected void refreshData(boolean clearData) {
         // Does nothing until setMixedList has been called.
         if (mixedList != null) {
-            mixedList.refresh(this, clearData);
+            mixedList.finishItemLoad(this, clearData);
         }
     }
 
     protected void notifyListChanged(){
         if (mixedList != null) {
-            mixedList.notifyChanged(this);
+            mixedList.refreshItem(this);
         }
     }
 
