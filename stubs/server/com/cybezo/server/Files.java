@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,9 +49,22 @@ public class Files {
          * The versions as the server lists them, oldest first.
          */
         final List<JsonObject> history = new ArrayList<>();
+        /**
+         * The encrypted versions' passwords, as the server keeps them, by their keys.
+         */
+        public final Map<String, String> passwords = new HashMap<>();
 
         public long id() {
             return item.get("id").getAsLong();
+        }
+
+        /**
+         * Encrypts the file's versions with a password.
+         */
+        public void encrypt(String password) {
+            for (String key : versions.keySet())
+                passwords.put(key, password);
+            item.addProperty("is_encrypted", true);
         }
     }
 
@@ -114,6 +128,22 @@ public class Files {
                 if (bytes == null)
                     return CybezoServer.error(404, "item_not_found");
                 return bytes(bytes, call.request.getHeader("Range"));
+            }
+        });
+        server.route("GET", "file/(\\d+)/encrypt_password", true, new CybezoServer.Handler() {
+            @Override
+            public MockResponse handle(CybezoServer.Call call) {
+                File file = find(Long.parseLong(call.path.group(1)));
+                if (file == null)
+                    return CybezoServer.error(404, "item_not_found");
+                if (file.owner != call.account)
+                    return CybezoServer.error(403, "action_permission_denied");
+                String password = file.passwords.get(call.query("file_version_key"));
+                if (password == null)
+                    return CybezoServer.error(404, "item_not_found");
+                JsonObject body = new JsonObject();
+                body.addProperty("password", password);
+                return CybezoServer.json(body);
             }
         });
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.config.SettingProvider;
+import com.cybezo.model.item.EncryptRepretation;
 import com.cybezo.net.Header;
 import com.cybezo.net.NetworkException;
 import com.cybezo.net.base.BaseHttpCall;
@@ -16,7 +17,8 @@ import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
 /**
- * The calls on a file: its versions, the preview of a version and its bytes.
+ * The calls on a file: its versions, the preview of a version, its bytes and an encrypted
+ * version's password.
  */
 public class FileApi {
     public static NetScene<DataTypes.FileVersionBundle> fileVersions(long fileId) {
@@ -54,5 +56,13 @@ public class FileApi {
         String token = SettingProvider.getAuthToken();
         Header[] headers = TextUtils.isEmpty(token) ? new Header[0] : new Header[]{new Header("Authorization", "token " + token)};
         return BaseHttpCall.executeGet(url, headers);
+    }
+
+    /**
+     * The password of an encrypted file's version, as the server keeps it.
+     */
+    public static NetScene<EncryptRepretation> getEncryptPassword(long fileId, String fileVersionKey) {
+        return NetScene.get("file/" + fileId + "/encrypt_password", EncryptRepretation.class)
+                .param("file_version_key", fileVersionKey);
     }
 }

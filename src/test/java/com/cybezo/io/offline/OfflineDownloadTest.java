@@ -12,6 +12,7 @@ import com.cybezo.MainActivity;
 import com.cybezo.file.preview.processor.OnPageItemUpdateListener;
 import com.cybezo.file.preview.processor.UpdateEventPresenter;
 import com.cybezo.model.coredata.NewOfflineItemService;
+import com.cybezo.model.item.EncryptRepretation;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.json.JSON;
 import com.cybezo.model.transfer.NewOfflineRecord;
@@ -241,33 +242,65 @@ public class OfflineDownloadTest {
     }
 
     @Test
-    public void aSavedUnfinishedDownloadIsReloadedAndResumedFromTheBytesHeld() throws Exception {
+    public void savedUnfinishedRecordsAreReloadedAndGoOnFromWhatTheyHold() throws Exception {
         byte[] bytes = bytes(200_000);
         FileItem item = file("resumed.bin", bytes);
-        NewOfflineRecord saved = new NewOfflineRecord();
-        saved.fileItem = item;
-        saved.total = bytes.length;
-        saved.current = 120_000;
-        saved.setState(OfflineState.downloading);
-        CoreData.getInstance().getDao(NewOfflineRecord.class).replaceAsync(saved);
+        save(item, 120_000, bytes.length, OfflineState.downloading, 1);
         File held = new File(helper.getFileCachePath(app, item));
         held.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(held)) {
             out.write(bytes, 0, 120_000);
             out.write(new byte[5000]);
         }
-        CoreData.getInstance().getDao(NewOfflineRecord.class).queryByKey(saved.getIndex());
+        Files.File locked = server.files.add(account, "locked.pdf", bytes(100));
+        locked.encrypt("pw-of-the-server");
+        FileItem encrypted = JSON.parseObject(locked.item.toString(), FileItem.class);
+        save(encrypted, 100, 100, OfflineState.request_encrypt, 2);
 
         // what the app's start does: the stored records come back and the queue goes on
         Method load = OfflineHelper.class.getDeclaredMethod("loadRecords");
         load.setAccessible(true);
         load.invoke(helper);
-        awaitState(item, OfflineState.completed);
+        awaitState(encrypted, OfflineState.completed);
+        assertEquals(OfflineState.completed, record(item).getState());
 
         RecordedRequest request = server.takeRequest();
         assertEquals("/api/v2/file/" + item.getId() + "/download?file_version_key=" + item.getFile_version_key(), request.getPath());
         assertEquals("bytes=120000-", request.getHeader("Range"));
         assertArrayEquals(bytes, held(item));
+        // the one whose bytes were all held only fetches its password
+        assertEquals("/api/v2/file/" + locked.id() + "/encrypt_password?file_version_key=" + encrypted.getFile_version_key(), server.takeRequest().getPath());
+        assertEquals("pw-of-the-server", CoreData.getInstance().getDao(EncryptRepretation.class).queryByKey(encrypted.getFile_version_key()).password);
+    }
+
+    private void save(FileItem item, long current, long total, OfflineState state, long inqueueTime) {
+        NewOfflineRecord saved = new NewOfflineRecord();
+        saved.fileItem = item;
+        saved.current = current;
+        saved.total = total;
+        saved.inqueueTime = inqueueTime;
+        saved.setState(state);
+        CoreData.getInstance().getDao(NewOfflineRecord.class).replaceAsync(saved);
+        CoreData.getInstance().getDao(NewOfflineRecord.class).queryByKey(saved.getIndex());
+    }
+
+    @Test
+    public void anEncryptedFileKeepsItsPasswordOrFailsWithoutIt() throws Exception {
+        Files.File locked = server.files.add(account, "locked.pdf", bytes(5000));
+        locked.encrypt("pw-of-the-server");
+        FileItem item = JSON.parseObject(locked.item.toString(), FileItem.class);
+        Files.File unknown = server.files.add(account, "unknown.pdf", bytes(5000));
+        FileItem noPassword = JSON.parseObject(unknown.item.toString(), FileItem.class);
+        noPassword.is_encrypted = true;
+        Events events = new Events(noPassword);
+        helper.enqueue(noPassword, "test", events);
+        helper.enqueue(item);
+
+        awaitState(noPassword, OfflineState.failed);
+        assertEquals(NetworkException.NetExcep.item_not_found, ((NetworkException) events.error).getExceptionType());
+        assertNull(NewOfflineItemService.instance().queryByFileId(noPassword.getId()));
+        awaitState(item, OfflineState.completed);
+        assertEquals("pw-of-the-server", CoreData.getInstance().getDao(EncryptRepretation.class).queryByKey(item.getFile_version_key()).password);
     }
 
     @Test

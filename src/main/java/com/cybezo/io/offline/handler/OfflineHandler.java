@@ -3,19 +3,22 @@ package com.cybezo.io.offline.handler;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.coredata.core.CoreData;
 import com.cybezo.CybezoApplication;
+import com.cybezo.api.FileApi;
 import com.cybezo.io.offline.OfflineHelper;
 import com.cybezo.model.coredata.NewOfflineItemService;
+import com.cybezo.model.item.EncryptRepretation;
 import com.cybezo.model.transfer.NewOfflineItem;
 import com.cybezo.model.transfer.NewOfflineRecord;
 import com.cybezo.model.transfer.OfflineState;
 import com.cybezo.net.NetworkManager;
-import com.cybezo.net.serverconfig.ServiceConfig;
+import com.cybezo.net.scene.CybezoResponseError;
+import com.cybezo.net.scene.NetEngine;
 import com.xybean.transfermanager.download.DownloadListener;
 import com.xybean.transfermanager.download.DownloadManager;
 import com.xybean.transfermanager.download.task.DownloadTask;
 
-import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
 /**
@@ -63,8 +66,7 @@ public abstract class OfflineHandler {
             return;
         }
         changeState(OfflineState.ready);
-        String url = HttpUrl.get(ServiceConfig.getApiUrl("file/" + record.fileItem.getId() + "/download")).newBuilder()
-                .addQueryParameter("file_version_key", record.fileItem.getFile_version_key()).build().toString();
+        String url = FileApi.downloadUrl(record.fileItem.getId(), record.fileItem.getFile_version_key());
         taskListener = new TaskListener();
         taskListener.taskId = downloadManager.download(url, OfflineHelper.instance.getFileCachePath(CybezoApplication.getInstance(), record.fileItem), offset, taskListener).getId();
     }
@@ -75,7 +77,31 @@ public abstract class OfflineHandler {
      */
     void requestEncrypt() {
         stopped = false;
-        complete();
+        if (!record.fileItem.is_encrypted) {
+            complete();
+            return;
+        }
+        changeState(OfflineState.request_encrypt);
+        final String fileVersionKey = record.fileItem.getFile_version_key();
+        NetEngine.request(FileApi.getEncryptPassword(record.fileItem.getId(), fileVersionKey)).execute(new NetEngine.CybezoNetResponseListener() {
+            @Override
+            public void onSuccess(Object response) {
+                if (!stopped) {
+                    EncryptRepretation repretation = (EncryptRepretation) response;
+                    repretation.fileVersionKey = fileVersionKey;
+                    CoreData.getInstance().getDao(EncryptRepretation.class).replaceAsync(repretation);
+                    complete();
+                }
+            }
+
+            @Override
+            public boolean onFailed(int failedType, CybezoResponseError error) {
+                if (!stopped) {
+                    fail(error.getException());
+                }
+                return true;
+            }
+        });
     }
 
     private void complete() {
