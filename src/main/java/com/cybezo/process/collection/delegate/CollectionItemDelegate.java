@@ -110,7 +110,7 @@ public class CollectionItemDelegate extends ListAdapterDelegate<CollectionItem> 
             ItemHolderTools.bindName(context, item.item, tvName);
             if (isOriginator) {
                 //显示缩略图
-                ItemHolderTools.bindThumbnail(context, item.item, ivThumb, false);
+                ItemHolderTools.bindThumbnail(context, item.item, ivThumb, PermissionsManager.hasPreviewPermission(item.item));
                 // A deleted item gets a disabled more button, a row that cannot be clicked, and a
                 // removed message in place of its info.
                 if(!item.isDeleted()){
