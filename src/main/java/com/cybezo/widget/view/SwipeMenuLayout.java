@@ -45,10 +45,6 @@ public class SwipeMenuLayout extends ViewGroup {
             close();
     }
 
-    public boolean isMenuOpen() {
-        return getScrollX() > 0;
-    }
-
     private int getMenuWidth() {
         int width = 0;
         for (int i = 1; i < getChildCount(); i++) {
