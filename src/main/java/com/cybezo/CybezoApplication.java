@@ -25,11 +25,13 @@ import com.cybezo.login.UserLoginActivity;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.msg.MsgServiceImpl;
 import com.cybezo.net.NetUtils;
+import com.cybezo.net.NetworkException;
 import com.cybezo.net.monitor.NetworkMonitor;
 import com.cybezo.process.collection.upload.CollectionUploadHelper;
 import com.cybezo.tools.CybezoPush;
 import com.cybezo.tools.MainProcessMessenger;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class CybezoApplication extends Application {
@@ -63,13 +65,33 @@ public class CybezoApplication extends Application {
     }
 
     /**
-     * Applies the language the user chose to the app's resources.
+     * Applies the language the user chose to the app's resources, the server errors' texts and
+     * the language the app tells the server.
      */
     @SuppressWarnings("deprecation")
     public void refreshLocale() {
         Configuration configuration = getResources().getConfiguration();
         configuration.setLocale(AppDataCache.getLocale());
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        NetworkException.initExceptionMessage(this, errorTexts(), true);
+        NetUtils.buildClientInfo(this);
+    }
+
+    /**
+     * The texts of the server's errors that the app's pages meet, by NetExcep name.
+     */
+    private static HashMap<String, Integer> errorTexts() {
+        HashMap<String, Integer> texts = new HashMap<>();
+        texts.put(NetworkException.NetExcep.invalid_login_info.name(), R.string.error_invalid_login_info);
+        texts.put(NetworkException.NetExcep.auth_token_expired.name(), R.string.error_auth_token_expired);
+        texts.put(NetworkException.NetExcep.item_not_found.name(), R.string.error_item_not_found);
+        texts.put(NetworkException.NetExcep.resource_not_found.name(), R.string.error_resource_not_found);
+        texts.put(NetworkException.NetExcep.resource_access_denied.name(), R.string.error_resource_access_denied);
+        texts.put(NetworkException.NetExcep.action_permission_denied.name(), R.string.error_action_permission_denied);
+        texts.put(NetworkException.NetExcep.preview_not_supported.name(), R.string.error_preview_not_supported);
+        texts.put(NetworkException.NetExcep.service_error.name(), R.string.error_service_error);
+        texts.put(NetworkException.NetExcep.exception_not_found.name(), R.string.error_unknown);
+        return texts;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.cybezo.login;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.cybezo.hqu.R;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.model.user.UserInfo;
 import com.cybezo.net.scene.CybezoResponseError;
@@ -74,7 +76,9 @@ public class UserLoginActivity extends AppCompatActivity {
 
                     @Override
                     public boolean onFailed(int failedType, CybezoResponseError error) {
-                        Toast.makeText(UserLoginActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        // the error's text, as the app's pages show it; the form stays
+                        String message = error.getMessage();
+                        Toast.makeText(UserLoginActivity.this, TextUtils.isEmpty(message) ? getString(R.string.error_unknown) : message, Toast.LENGTH_LONG).show();
                         return true;
                     }
                 });

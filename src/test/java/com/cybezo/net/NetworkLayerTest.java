@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cybezo.MainActivity;
 import com.cybezo.api.UserApi;
+import com.cybezo.hqu.R;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.config.SettingProvider;
 import com.cybezo.net.monitor.NetworkChangeListener;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,6 +172,14 @@ public class NetworkLayerTest {
         Activity page = org.robolectric.Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
         View root = page.getWindow().getDecorView();
         ((EditText) root.findViewWithTag("email")).setText("li@cybezo.com");
+        ((EditText) root.findViewWithTag("password")).setText("wrong");
+        root.findViewWithTag("sign_in").performClick();
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(page.getString(R.string.error_invalid_login_info), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
         ((EditText) root.findViewWithTag("password")).setText("secret");
         root.findViewWithTag("sign_in").performClick();
         for (int i = 0; i < 500 && !page.isFinishing(); i++) {

@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.cybezo.CybezoApplication;
 import com.cybezo.MainActivity;
+import com.cybezo.api.UserApi;
 import com.cybezo.base.wrapper.CybezoResourcesWrapper;
 import com.cybezo.difflist.adapter.ListDelegationAdapter;
 import com.cybezo.hqu.R;
 import com.cybezo.model.AppDataCache;
 import com.cybezo.model.UpdateResponse;
 import com.cybezo.model.config.SettingProvider;
+import com.cybezo.net.NetworkException;
+import com.cybezo.net.scene.NetEngine;
 import com.cybezo.settings.about.AboutActivity;
 import com.cybezo.settings.about.EnterpriseAboutFragment;
 import com.cybezo.update.NewVersionDialog;
@@ -40,6 +43,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +130,20 @@ public class LanguageAndAboutTest {
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("Language", rowText(mainRow(restarted, SettingLanguageActivity.class)));
         assertEquals("About", rowText(mainRow(restarted, AboutActivity.class)));
+
+        // the server's errors read in the new language, and the next call tells it to the server
+        account.token = null;
+        NetworkException[] expired = {null};
+        try {
+            NetEngine.create(UserApi.checkTwoStepVerification()).execute();
+        } catch (NetworkException e) {
+            expired[0] = e;
+        }
+        await(() -> "Your sign-in has expired. Please sign in again".equals(expired[0].getMessage()));
+        RecordedRequest call = server.takeRequest();
+        while (!call.getPath().contains("two_step_verification"))
+            call = server.takeRequest();
+        assertTrue(call.getHeader("cybezo-client-info").contains("\"language\":\"en\""));
     }
 
     static AboutActivity openAbout() {
