@@ -1,5 +1,8 @@
 package com.cybezo.third.share;
 
+import com.cybezo.CybezoApplication;
+import com.cybezo.hqu.R;
+
 /**
  * Holds the share request that is waiting for its target app's answer, so that the activities the
  * SDKs start (WXEntryActivity, DDShareActivity) can hand the answer back to it.
@@ -8,7 +11,6 @@ public class ShareManager {
     private static final ShareManager instance = new ShareManager();
 
     ShareRequest currentRequest;
-    private String qqAppId;
 
     public static ShareManager getInstance() {
         return instance;
@@ -18,8 +20,11 @@ public class ShareManager {
         return currentRequest;
     }
 
+    /**
+     * The app's QQ app id, a setting that whoever builds the app fills in.
+     */
     public String getQqAppId() {
-        return qqAppId;
+        return CybezoApplication.getInstance().getString(R.string.qq_app_id);
     }
 
     public interface Callback {

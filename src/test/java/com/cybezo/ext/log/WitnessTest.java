@@ -13,8 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.security.Permission;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,16 +41,42 @@ public class WitnessTest {
     }
 
     @Test
-    public void buglyLoggerKeepsUserDataInTheBuglySdk() {
+    public void buglyLoggerKeepsUserDataInTheBuglySdk() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Witness.install(context, BuglyLogger.Builder.create().setAppId("cybezo-test").build());
+        // nothing leaves this machine: the SDK's reports wait longer than the tests run
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
+        strategy.setAppReportDelay(TimeUnit.HOURS.toMillis(1));
+        final List<String> tried = new CopyOnWriteArrayList<>();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
 
-        Witness.putUserData(context, "user", "42");
-        Witness.putUserData(context, "space", "7");
-        assertEquals("42", CrashReport.getUserData(context, "user"));
+            @Override
+            public void checkConnect(String host, int port) {
+                if (!"127.0.0.1".equals(host))
+                    tried.add(host + ":" + port);
+            }
+        });
+        try {
+            Witness.install(context, BuglyLogger.Builder.create().setAppId("cybezo-test").setStrategy(strategy).build());
 
-        Witness.clearUserData(context);
-        assertTrue(CrashReport.getAllUserDataKeys(context).isEmpty());
+            Witness.putUserData(context, "user", "42");
+            Witness.putUserData(context, "space", "7");
+            assertEquals("42", CrashReport.getUserData(context, "user"));
+
+            Witness.clearUserData(context);
+            assertTrue(CrashReport.getAllUserDataKeys(context).isEmpty());
+            // the SDK's first call to its server would come within a second of its start
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertEquals("[]", tried.toString());
     }
 
     @Test

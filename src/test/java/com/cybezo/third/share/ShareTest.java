@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
+import com.cybezo.hqu.R;
 import com.cybezo.third.share.dingding.ShareDingDing;
 import com.cybezo.third.share.qq.ShareQQ;
 import com.cybezo.third.share.wechat.ShareWechat;
@@ -97,6 +98,7 @@ public class ShareTest {
 
         ShadowActivity.IntentForResult toQq = shadowOf(host).getNextStartedActivityForResult();
         assertEquals("com.tencent.mobileqq", toQq.intent.getPackage());
+        assertEquals(host.getString(R.string.qq_app_id), toQq.intent.getStringExtra("appId"));
         assertEquals("周报", toQq.intent.getStringExtra("title"));
         assertEquals(1, toQq.intent.getIntExtra("req_type", 0));
         share.onActivityResult(toQq.requestCode, Activity.RESULT_OK, new Intent().putExtra("ret", 0));
