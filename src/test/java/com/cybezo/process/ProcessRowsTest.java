@@ -270,6 +270,9 @@ public class ProcessRowsTest {
         assertEquals("1200", text(1, R.id.tv_access));
         assertEquals("30", text(1, R.id.tv_preview));
         assertEquals("7", text(1, R.id.tv_download));
+        // the header and the counts fill the list's width
+        assertEquals(720, list.findViewHolderForAdapterPosition(0).itemView.getWidth());
+        assertEquals(720, list.findViewHolderForAdapterPosition(1).itemView.getWidth());
         assertEquals("王芳", text(2, R.id.tv_user_name));
         assertEquals("13800000000", text(2, R.id.tv_email));
         assertEquals(View.GONE, view(2, R.id.item_more).getVisibility());

@@ -49,7 +49,7 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate<ShareProce
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_owner_share_info_header, null));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_owner_share_info_header, viewGroup, false));
     }
 
     @Override

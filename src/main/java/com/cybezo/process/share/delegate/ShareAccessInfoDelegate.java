@@ -32,7 +32,7 @@ public class ShareAccessInfoDelegate extends ListAdapterDelegate<DataTypes.Share
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_share_access_info, null));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_share_access_info, viewGroup, false));
     }
 
     @Override
