@@ -195,6 +195,14 @@ public class PushTest {
         assertEquals(page.getString(R.string.menu_comment_message), ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("Bob", ((TextView) page.findViewById(R.id.desc_name)).getText().toString());
         assertEquals("Bob：looks good", ((TextView) page.findViewById(R.id.desc_info)).getText().toString());
+        // With no name (a share), the info stays below the title, at its left.
+        Message share = JSON.parseObject("{\"id\":12,\"type\":\"share_link\",\"message_content\":\"Ann\",\"most_recent_message\":{}}", Message.class);
+        View row = Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("message", share)).setup().get().findViewById(R.id.swipe_menu_layout);
+        int[] title = new int[2], info = new int[2];
+        row.findViewById(R.id.title).getLocationInWindow(title);
+        row.findViewById(R.id.desc_info).getLocationInWindow(info);
+        assertTrue(info[1] >= title[1] + row.findViewById(R.id.title).getHeight());
+        assertEquals(title[0], info[0]);
         assertEquals(View.GONE, page.findViewById(R.id.unread_count_text).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_mark_as_read).getVisibility());
 
