@@ -45,21 +45,22 @@ public class LinebreakLayoutManager extends RecyclerView.LayoutManager {
             int viewH=getDecoratedMeasuredHeight(view);
             int viewW=getDecoratedMeasuredWidth(view);
             lineWidth+=viewW;
-            lineHigh=Math.max(lineHigh,viewH);
             // Example: a content width of 300 and item widths of 120, 120, 120. The third item
             // makes 360, so it opens a new row and lineWidth restarts at 120.
+            // The row before adds its height to the total, and lineHigh restarts from the third
+            // item's; the last row's height is added below.
             if(lineWidth>viewWidth){
                 viewTotalHeight+=(lineHigh);
-                lineHigh=0;
+                lineHigh=viewH;
                 lineWidth=viewW;//为当前item的宽度
             }else{
-                viewTotalHeight=Math.max(lineHigh,viewTotalHeight);
+                lineHigh=Math.max(lineHigh,viewH);
             }
         }
 
         int paddingY = getPaddingRight() + getPaddingLeft();
 
-        setMeasuredDimension(viewWidth + paddingY, viewTotalHeight);
+        setMeasuredDimension(viewWidth + paddingY, viewTotalHeight + lineHigh);
     }
 
     @Override

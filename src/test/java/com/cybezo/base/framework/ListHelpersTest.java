@@ -182,5 +182,15 @@ public class ListHelpersTest {
         }
         // 300 wide between the paddings: the third 120 wraps, 120 + 150 fits, two 150s fill a row.
         assertEquals(Arrays.asList("10,0", "130,0", "10,50", "130,50", "10,100", "160,100"), places);
+
+        // Items half as high as wide: 160 + 140 make a line 80 high, 120 + 120 one 60 high.
+        list.setAdapter(new SizedRows(160, 140, 120, 120) {
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                holder.itemView.getLayoutParams().height = holder.getItemViewType() / 2;
+            }
+        });
+        page.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(140, list.getMeasuredHeight());
     }
 }
