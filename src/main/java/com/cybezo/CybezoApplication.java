@@ -90,6 +90,14 @@ public class CybezoApplication extends Application {
         texts.put(NetworkException.NetExcep.action_permission_denied.name(), R.string.error_action_permission_denied);
         texts.put(NetworkException.NetExcep.preview_not_supported.name(), R.string.error_preview_not_supported);
         texts.put(NetworkException.NetExcep.service_error.name(), R.string.error_service_error);
+        texts.put(NetworkException.NetExcep.inconsistent_identity_card_number_and_name.name(), R.string.error_inconsistent_identity_card_number_and_name);
+        texts.put(NetworkException.NetExcep.inconsistent_identity_card_number_and_image.name(), R.string.error_inconsistent_identity_card_number_and_image);
+        texts.put(NetworkException.NetExcep.invalid_identity_card_number_from_service_provider.name(), R.string.error_invalid_identity_card_number_from_service_provider);
+        texts.put(NetworkException.NetExcep.identity_verify_too_many_times.name(), R.string.error_identity_verify_too_many_times);
+        texts.put(NetworkException.NetExcep.same_identity_card_number_verify_too_many_users.name(), R.string.error_same_identity_card_number_verify_too_many_users);
+        texts.put(NetworkException.NetExcep.already_verified_successfully.name(), R.string.error_already_verified_successfully);
+        texts.put(NetworkException.NetExcep.only_admin_user_can_verify_identity.name(), R.string.error_only_admin_user_can_verify_identity);
+        texts.put(NetworkException.NetExcep.invalid_identity_image.name(), R.string.error_invalid_identity_image);
         texts.put(NetworkException.NetExcep.exception_not_found.name(), R.string.error_unknown);
         return texts;
     }

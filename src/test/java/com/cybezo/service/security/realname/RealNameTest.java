@@ -194,7 +194,7 @@ public class RealNameTest {
         walkToIdCard();
         submit("王芳", NUMBER);
         assertEquals("认证失败", text(page(), R.id.tv_status_title));
-        assertEquals("身份证信息不一致，请确认后重新进行认证", text(page(), R.id.tv_status_content));
+        assertEquals(app.getString(R.string.error_inconsistent_identity_card_number_and_name), text(page(), R.id.tv_status_content));
         assertEquals("重新认证", text(page(), R.id.btn_operate));
         assertNull(account.user.get("enterprise_admin_user_real_name_identity_status"));
         click(page(), R.id.btn_operate);
@@ -211,7 +211,7 @@ public class RealNameTest {
         start(null);
         walkToIdCard();
         submit("李明", "310101197801011234");
-        assertEquals("身份证号码无效，请确认后重新认证", text(page(), R.id.tv_status_content));
+        assertEquals(app.getString(R.string.error_invalid_identity_card_number_from_service_provider), text(page(), R.id.tv_status_content));
 
         for (int i = 0; i < 3; i++)
             NetEngine.request(RealNameApi.verifyIdentity("李明", "310101197801011233", "face")).execute();
@@ -219,7 +219,7 @@ public class RealNameTest {
         walkToIdCard();
         submit("李明", NUMBER);
         assertEquals("提交认证失败", text(page(), R.id.tv_status_title));
-        assertEquals("当前帐号进行认证次数过于频繁，请明天再试", text(page(), R.id.tv_status_content));
+        assertEquals(app.getString(R.string.error_identity_verify_too_many_times), text(page(), R.id.tv_status_content));
         assertEquals("完成", text(page(), R.id.btn_operate));
     }
 
