@@ -9,6 +9,7 @@ import com.cybezo.model.json.JSON;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The text comes from the shared messages map, keyed by NetExcep name and filled by
@@ -18,7 +19,7 @@ public class NetworkException extends Exception {
     public static final String TAG = "NetworkException";
     private static final long serialVersionUID = -8645297167560331780L;
     private static boolean initialized;
-    final static HashMap<String, String> messages = new HashMap<>();
+    final static Map<String, String> messages = new ConcurrentHashMap<>();
     private ErrorMsg errorMsg;
     /**
      * This stays 500 unless a constructor passes a code.
@@ -59,11 +60,19 @@ public class NetworkException extends Exception {
 
     public NetworkException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
-        errorMsg = JSON.parseObject(detailMessage, ErrorMsg.class);
+        try {
+            errorMsg = JSON.parseObject(detailMessage, ErrorMsg.class);
+        } catch (Exception e) {
+            // a plain-text detail, kept below as the raw message
+        }
+        if (errorMsg == null) {
+            setMessage(detailMessage);
+        }
     }
 
     public NetworkException(Throwable throwable) {
         super(throwable);
+        setMessage(throwable.getMessage());
     }
 
     /**

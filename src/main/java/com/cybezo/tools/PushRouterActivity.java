@@ -32,7 +32,7 @@ public class PushRouterActivity extends AppCompatActivity {
         try {
             if(!TextUtils.isEmpty(payload)) {
                 JSONObject pj = new JSONObject(payload);
-                // A missing notification_type becomes "", which matches neither branch below.
+                // A missing notification_type becomes "", which opens the app as any other type does.
                 String type = pj.has("notification_type") ? pj.getString("notification_type"):"";
                 if("register_guide".equals(type)) {
                     if(CybezoConfiguration.allowPopWindow) {
@@ -50,16 +50,28 @@ public class PushRouterActivity extends AppCompatActivity {
                     } else {
                         openLoginActivity();
                     }
+                } else {
+                    openMainOrLoginActivity();
                 }
+            } else {
+                openMainOrLoginActivity();
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // A payload that fails to parse is still routed by the same network-and-login check.
-            if(NetworkManager.isNetworkAvailable() && SettingProvider.isKeepLoginInState()) {
-                openMainActivity();
-            } else {
-                openLoginActivity();
-            }
+            openMainOrLoginActivity();
+        }
+    }
+
+    /**
+     * An empty payload, another type or one that fails to parse opens the main screen, or login
+     * without a network connection or a kept login.
+     */
+    final void openMainOrLoginActivity() {
+        if(NetworkManager.isNetworkAvailable() && SettingProvider.isKeepLoginInState()) {
+            openMainActivity();
+        } else {
+            openLoginActivity();
         }
     }
 

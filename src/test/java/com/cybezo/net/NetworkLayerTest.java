@@ -109,6 +109,9 @@ public class NetworkLayerTest {
         } catch (NetworkException e) {
             assertEquals(NetworkException.NetExcep.auth_token_expired, e.getExceptionType());
         }
+        // a wrapped failure, or a plain-text detail, keeps its text
+        assertEquals("0 timed out", new NetworkException(new java.io.IOException("timed out")).toString());
+        assertEquals("no route", new NetworkException("no route", new java.io.IOException()).getMessage());
     }
 
     @Test

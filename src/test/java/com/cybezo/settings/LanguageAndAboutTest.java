@@ -207,7 +207,9 @@ public class LanguageAndAboutTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theEnterprisePageShowsTheVersionAndTheLocalesLogo() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // a recreated page has its one about page back
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().recreate().get();
+        assertEquals(1, about.getSupportFragmentManager().getFragments().size());
         about.getSupportFragmentManager().beginTransaction().replace(R.id.content, new EnterpriseAboutFragment()).commitNow();
         assertEquals("V 1.0.0-5304132c8", ((TextView) about.findViewById(R.id.version)).getText().toString());
         ImageView logo = about.findViewById(R.id.loginlogo);

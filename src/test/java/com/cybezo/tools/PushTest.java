@@ -237,6 +237,7 @@ public class PushTest {
             String normal = "{\"notification_type\":\"normal\",\"id\":" + id + "}";
             assertEquals(UserLoginActivity.class.getName(), route(normal));
             assertEquals(UserLoginActivity.class.getName(), route("not json"));
+            assertEquals(UserLoginActivity.class.getName(), route(""));
             assertEquals(UserLoginActivity.class.getName(), route("{\"notification_type\":\"register_guide\"}"));
             CybezoConfiguration.allowPopWindow = false;
             assertNull(route("{\"notification_type\":\"register_guide\"}"));
@@ -245,6 +246,7 @@ public class PushTest {
             server.accounts.signInApp(app, account);
             assertEquals(MessageActivity.class.getName(), route(normal));
             assertEquals(MainActivity.class.getName(), route("not json"));
+            assertEquals(MainActivity.class.getName(), route("{\"notification_type\":\"other\"}"));
             assertEquals(MainActivity.class.getName(), route("{\"notification_type\":\"normal\",\"id\":1}"));
             SettingProvider.setAuthToken("expired");
             assertEquals(UserLoginActivity.class.getName(), route(normal));

@@ -25,7 +25,7 @@ public class AssetUtils {
             int localeIndex = path.indexOf("/");
             if (localeIndex >= 0 && localeIndex < path.length()) {
                 localizePath = path.substring(0, localeIndex);
-                fileName = path.substring(localeIndex);
+                fileName = path.substring(localeIndex + 1);
             } else {
                 fileName = path;
             }

@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 
+import java.io.InputStream;
+
 public class ImageUtil
 {
     /**
@@ -133,7 +135,9 @@ public class ImageUtil
         Bitmap reBitmap = null;
         // Any error, including OutOfMemoryError, is swallowed and null is returned.
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(path));
+            InputStream stream = context.getAssets().open(path);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             // Every asset is turned 90 degrees before scaling; e.g. 600x800 becomes 800x600, and
             // width 400 gives height 300.
             Bitmap rotated = rotateBitmap(bitmap, ExifInterface.ORIENTATION_ROTATE_90);

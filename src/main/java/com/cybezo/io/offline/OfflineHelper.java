@@ -451,7 +451,7 @@ public class OfflineHelper {
                         @Override
                         public int compare(NewOfflineRecord lhs, NewOfflineRecord rhs) {
                             // Oldest first, matching the queue order used by startNext.
-                            return (int) (lhs.inqueueTime - rhs.inqueueTime);
+                            return Long.compare(lhs.inqueueTime, rhs.inqueueTime);
                         }
                     });
                 } else {
@@ -463,8 +463,18 @@ public class OfflineHelper {
                 .subscribe(new Consumer<List<NewOfflineRecord>>() {
                     @Override
                     public void accept(List<NewOfflineRecord> newOfflineRecords) {
+                        // Records enqueued before the load stay, in place of their stored copies.
+                        List<NewOfflineRecord> enqueued = new ArrayList<>(records);
                         records.clear();
                         records.addAll(newOfflineRecords);
+                        for (NewOfflineRecord record : enqueued) {
+                            for (Iterator<NewOfflineRecord> iterator = records.iterator(); iterator.hasNext(); ) {
+                                if (getTaskKey(iterator.next().fileItem).equals(getTaskKey(record.fileItem))) {
+                                    iterator.remove();
+                                }
+                            }
+                            records.add(record);
+                        }
                         for (final NewOfflineRecord record : records) {
                             final String taskKey = getTaskKey(record.fileItem);
                             // Existing handlers are kept. Restored request_encrypt records go

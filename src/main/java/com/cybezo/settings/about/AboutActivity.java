@@ -18,7 +18,10 @@ public class AboutActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, createContentFragment()).commit();
+        // A recreated page gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, createContentFragment()).commit();
+        }
     }
 
     /**

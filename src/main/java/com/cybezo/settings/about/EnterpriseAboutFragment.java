@@ -71,8 +71,6 @@ public class EnterpriseAboutFragment extends BaseFragment {
 
     @Override
     protected String getPageName() {
-        // Unlike the sibling pages, this uses the instance's toString() rather than the class
-        // name.
-        return toString();
+        return EnterpriseAboutFragment.class.toString();
     }
 }

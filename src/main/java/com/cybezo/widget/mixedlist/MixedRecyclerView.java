@@ -377,7 +377,7 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
                 continue;
             }
 
-            if (itemInfo.dependsOn != null) {
+            if (!TextUtils.isEmpty(itemInfo.dependsOn)) {
                 int dependCount = countItemsByTag(itemInfo.dependsOn);
                 if (dependCount > 0) {
                     count += get.getItemCount();

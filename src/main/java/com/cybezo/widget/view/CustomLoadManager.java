@@ -174,10 +174,10 @@ abstract class CustomLoadManager {
                 // The holder is created once and reused across show and hide cycles.
                 footerHolder = new LoadingDrawableHolder(createFooterLayout(), loadView.getSchemeColors());
             }
-            //控制添加footerView
-            if (listView.indexOfChild(footerHolder.itemView) < 0) {
-                listView.addFooterView(footerHolder.itemView);
-            }
+            //控制添加footerView: a footer already added, seen or not, is taken off first, so it is
+            // added once
+            listView.removeFooterView(footerHolder.itemView);
+            listView.addFooterView(footerHolder.itemView);
             // The count includes the footer, so this aims at the very end to bring the spinner
             // into view.
             listView.setSelection(listView.getCount() + 1);
@@ -265,6 +265,7 @@ abstract class CustomLoadManager {
         @Override
         public void hideLoading() {
             //删除方式为查找holder
+            boolean removed = false;
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
                 if (child != null) {
@@ -273,9 +274,14 @@ abstract class CustomLoadManager {
                         this.footerHolder = ((CustomLoadManager.LoadingDrawableHolder) holder);
                         int position = recyclerView.getChildAdapterPosition(child);
                         recyclerView.getAdapter().notifyItemRemoved(position);
+                        removed = true;
                         break;
                     }
                 }
+            }
+            // A footer out of sight is no child, but it is still the last row while loading.
+            if (loading && !removed) {
+                recyclerView.getAdapter().notifyItemRemoved(recyclerView.getAdapter().getItemCount() - 1);
             }
             // Cleared after the removal notice. The change applies on the next layout, when
             // getItemCount already excludes the footer.

@@ -37,7 +37,7 @@ public class WitnessTest {
         assertEquals(2, ShadowLog.getLogsForTag("upload").size());
         ShadowLog.LogItem error = ShadowLog.getLogsForTag("upload").get(1);
         assertEquals(Log.ERROR, error.type);
-        assertTrue(error.msg.startsWith("java.io.IOException\n\tat com.cybezo.ext.log.WitnessTest."));
+        assertTrue(error.msg.startsWith("java.io.IOException: disk full\n\tat com.cybezo.ext.log.WitnessTest."));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class WitnessTest {
         String text = ThrowableModel.create("tag", error).getMessage();
 
         String[] lines = text.split("\n");
-        assertEquals("java.lang.RuntimeException", lines[0]);
+        assertEquals("java.lang.RuntimeException: upload failed", lines[0]);
         assertTrue(text.contains("\n\tSuppressed: java.lang.IllegalStateException: close failed\n"));
         assertTrue(text.contains("\nCaused by: java.io.IOException: disk full\n"));
         // frames shared with the enclosing trace are folded into "... n more"

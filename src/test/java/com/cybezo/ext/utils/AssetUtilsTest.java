@@ -16,5 +16,8 @@ public class AssetUtilsTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("zh-CN/aboutlogo.png", AssetUtils.findAssetPath(context, "aboutlogo.png", "zh-CN"));
         assertEquals("en/aboutlogo.png", AssetUtils.findAssetPath(context, "aboutlogo.png", "fr-FR"));
+        // a path's folder is looked in under the search location
+        String font = "com/tom_roush/fontbox/resources";
+        assertEquals(font + "/cmap/Identity-V", AssetUtils.findAssetPath(context, "cmap/Identity-V", font));
     }
 }

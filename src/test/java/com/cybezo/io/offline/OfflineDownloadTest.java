@@ -50,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -255,14 +256,22 @@ public class OfflineDownloadTest {
         Files.File locked = server.files.add(account, "locked.pdf", bytes(100));
         locked.encrypt("pw-of-the-server");
         FileItem encrypted = JSON.parseObject(locked.item.toString(), FileItem.class);
-        save(encrypted, 100, 100, OfflineState.request_encrypt, 2);
+        // queued more than 24 days later
+        save(encrypted, 100, 100, OfflineState.request_encrypt, 3_000_000_000L);
 
         // what the app's start does: the stored records come back and the queue goes on
         Method load = OfflineHelper.class.getDeclaredMethod("loadRecords");
         load.setAccessible(true);
         load.invoke(helper);
+        // a file enqueued while they load keeps its record
+        FileItem fresh = file("fresh.bin", bytes(1000));
+        helper.enqueue(fresh);
+        helper.pause(fresh);
+        NewOfflineRecord mine = record(fresh);
         awaitState(encrypted, OfflineState.completed);
         assertEquals(OfflineState.completed, record(item).getState());
+        assertSame(mine, record(fresh));
+        assertEquals(item.getId(), helper.getRecords().get(0).fileItem.getId());
 
         RecordedRequest request = server.takeRequest();
         assertEquals("/api/v2/file/" + item.getId() + "/download?file_version_key=" + item.getFile_version_key(), request.getPath());

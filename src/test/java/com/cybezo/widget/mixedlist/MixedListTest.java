@@ -229,7 +229,7 @@ public class MixedListTest {
     @Test
     public void aDependentSectionShowsOnlyWhileTheSectionItDependsOnHasRows() {
         MixedManager manager = new MixedManager()
-                .addItem("names", NamesSection.class, names(), null)
+                .addItem("names", NamesSection.class, names(), "")
                 .addItem("counts", CountSection.class, null, "names");
         activity.list.setup(manager);
         activity.list.loadData();

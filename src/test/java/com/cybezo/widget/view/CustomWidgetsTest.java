@@ -154,8 +154,18 @@ public class CustomWidgetsTest {
         CustomMaterialProgressDrawable progress = (CustomMaterialProgressDrawable) spinner.getDrawable();
         assertTrue(progress.isRunning());
 
+        // the footer's removal is announced even when it is out of sight
+        layout(refreshLayout, 600, 150);
+        final List<Integer> removed = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
         refreshLayout.setHasMoreData(false);
         refreshLayout.finishRefresh();
+        assertEquals("[3]", removed.toString());
         layout(refreshLayout, 600, 1000);
         assertEquals(3, list.getAdapter().getItemCount());
         assertFalse(progress.isRunning());

@@ -49,6 +49,7 @@ class DepartmentFolderTitleHolder(itemView: View) : RecyclerView.ViewHolder(item
         if (!userInfo.enterprise.is_collab_hide_full_path) {
             val path_for_collab = item.path_for_collab
             val list = ArrayList<String>()
+            pathView.visibility = View.VISIBLE
             // The source is picked in order: department, then department space, then owner. Only
             // that first entry gets the "from" text and the opening quotation mark.
             if (item.department != null) {

@@ -32,7 +32,7 @@ public class ThrowableModel implements LogModel {
         // reference instead of recursing forever.
         dejaVu.add(throwable);
         // Print our stack trace
-        builder.append(throwable.getClass().getCanonicalName()).append("\n");
+        builder.append(throwable).append("\n");
         StackTraceElement[] trace = throwable.getStackTrace();
         for (StackTraceElement traceElement : trace)
             builder.append("\tat ").append(traceElement).append("\n");

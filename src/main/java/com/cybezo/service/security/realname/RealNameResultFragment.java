@@ -126,15 +126,11 @@ public class RealNameResultFragment extends BaseFragment {
         if (NetworkException.NetExcep.identity_verify_too_many_times.equals(netExcep)
                 || NetworkException.NetExcep.already_verified_successfully.equals(netExcep)) {
             buttonTitle = getString(R.string.done);
-            // Both branches handle the click the same way. Only the label and the analytics
-            // instrumentation differ.
+            // Done closes the page as back does; the retry button goes back to the verify form.
             operateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null)
-                        listener.showVerifyFragment(true);
-                    else
-                        getActivity().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
         } else {
