@@ -153,6 +153,10 @@ public class ProcessRowsTest {
         assertEquals("王芳", text(2, R.id.tv_user_name));
         assertEquals("王", text(2, R.id.image_text));
         assertEquals("li@cybezo.com", text(3, R.id.tv_email));
+        // rebound to someone with neither email nor phone, the row shows neither
+        adapter.getItems().set(3, actor("赵强", "", "", false));
+        adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(3), 3);
+        assertEquals("", text(3, R.id.tv_email));
 
         view(1, R.id.item_more).performClick();
         view(2, R.id.tv_user_name).performClick();
@@ -324,10 +328,13 @@ public class ProcessRowsTest {
         signIn(activity, "pro");
         ListDelegationAdapter<ShareProcess> mine = new ListDelegationAdapter<>();
         mine.addDelegate(new ShareInfoItemDelegate(activity));
-        show(mine, wxShare, share(link("public", null)), share(link("collaborators", null)));
+        ShareProcess counted = share(link("public", null));
+        counted.progress = progress(10, 4);
+        show(mine, wxShare, share(link("public", null)), share(link("collaborators", null)), counted);
         assertEquals(View.GONE, view(0, R.id.tv_progress).getVisibility());
-        assertEquals("访问 30   ·   预览 30   ·   保存/下载 7", text(1, R.id.tv_progress));
+        assertEquals("访问 1200   ·   预览 30   ·   保存/下载 7", text(1, R.id.tv_progress));
         assertEquals("已接收 0   ·   未接收 0", text(2, R.id.tv_progress));
+        assertEquals(text(1, R.id.tv_progress), text(3, R.id.tv_progress));
         signIn(activity, "basic");
         mine = new ListDelegationAdapter<>();
         mine.addDelegate(new ShareInfoItemDelegate(activity));

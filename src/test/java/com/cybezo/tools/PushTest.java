@@ -205,6 +205,10 @@ public class PushTest {
         assertEquals(title[0], info[0]);
         assertEquals(View.GONE, page.findViewById(R.id.unread_count_text).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_mark_as_read).getVisibility());
+        // without a most recent message the row is filled from the message itself
+        Message bare = JSON.parseObject("{\"id\":13,\"type\":\"comment\",\"message_content\":\"Cat\"}", Message.class);
+        row = Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("message", bare)).setup().get().findViewById(R.id.swipe_menu_layout);
+        assertEquals(page.getString(R.string.menu_comment_message), ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         // The tool process sends a newer state of the message.
         ToolProcessMessenger.getInstance().pushMessage(message(11, 150));

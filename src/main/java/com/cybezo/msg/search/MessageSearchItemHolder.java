@@ -142,7 +142,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
         }
 
         // Matched review comments take priority. More than one shows a tagged count, while exactly
-        // one shows "user: content". A single comment with null content leaves descName unchanged.
+        // one shows "user: content". A single comment with null content clears descName.
         if (message.message_review_comment != null && message.message_review_comment.size() > 0) {
             if (message.message_review_comment.size() > 1) {
                 descName.setText(String.format(MATCHED_KEYWORDS + "%s" + MATCHED_KEYWORDS_END, context.getString(R.string.msg_search_review_reply_count, message.message_review_comment.size())));
@@ -151,6 +151,8 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
                 if (comment.review_comment_content != null) {
                     String desc = comment.review_comment_user_name + separator + comment.review_comment_content;
                     SpannableHelper.setMentionText(descName, desc, context.getString(R.string.all_reviewer), Color.parseColor("#ff9e9e9e"));
+                } else {
+                    descName.setText("");
                 }
 
             }
@@ -198,7 +200,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
                 if (messageReview.is_review_invitation) {
                     // The signed-in contact's id is compared with the inviter's id to choose
                     // between "you started" and "someone invited" wording.
-                    if (SettingProvider.getContact(context).getId() == message.inviter.getId()) {
+                    if (message.inviter != null && SettingProvider.getContact(context).getId() == message.inviter.getId()) {
                         descName.setText(R.string.you_start_one_review);
                     } else {
                         descName.setText(context.getString(R.string.someone_invite_join_review, inviterName));

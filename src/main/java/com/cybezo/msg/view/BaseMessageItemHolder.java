@@ -69,11 +69,9 @@ public abstract class BaseMessageItemHolder<T> extends RecyclerView.ViewHolder i
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // On this return the title, texts, icon and unread views keep whatever the holder's
-        // previous bind put in them.
+        // Without a sub-message the row is filled from the message alone.
         if (msg == null) {
             AppDebug.d("BaseMessageItemHolder", "此处转换子消息失败");
-            return;
         }
         title.setText(getTitle(message, (T) msg));
 

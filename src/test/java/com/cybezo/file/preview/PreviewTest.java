@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.coredata.core.CoreData;
@@ -298,6 +299,10 @@ public class PreviewTest {
             }
         });
         assertEquals(BLUE, shown(image(page)).getPixel(20, 10));
+        // a failure reported without an exception shows the generic text
+        page.showError(null, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.preview_fail), ((TextView) error.findViewById(R.id.preview_errorText)).getText().toString());
 
         FileItem gone = item(photo);
         gone.id = 999;

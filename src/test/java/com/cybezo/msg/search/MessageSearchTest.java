@@ -100,6 +100,7 @@ public class MessageSearchTest {
         server.messages.add(account, "collab", "{message_collab_sender_name:'Gus',message_collab_group_name:'Apollo team',message_collab_item_name:'Docs',most_recent_message:{collab_type:'group'}}");
         server.messages.add(account, "process_collection", "{message_process_collection:{message_process_name_ik:'Apollo forms',message_process_description_ik:'fill'},most_recent_message:{process_name:'Apollo forms',process_user_name:'Hal',source:1}}");
         server.messages.add(account, "share_link", "{message_share_link_sender_name:'Ann',message_share_link_typed_item_id:'folder_2',message_share_link_item_name:'Other',message_share_link_description:'',most_recent_message:{source:2}}");
+        server.messages.add(account, "review", "{name:'Apollo audit',most_recent_message:{is_review_invitation:true}}");
         server.messages.add(server.accounts.add("wu@cybezo.com", "pw", "Wu"), "share_link", "{message_share_link_sender_name:'Apollo',message_share_link_typed_item_id:'file_3',message_share_link_item_name:'Apollo',message_share_link_description:'',most_recent_message:{source:1}}");
 
         MessageSearchActivity activity = open("share_link");
@@ -110,6 +111,7 @@ public class MessageSearchTest {
 
         search(activity, "APOLLO");
         assertEquals(Arrays.asList(
+                "Apollo audit |  邀请你参与审批",
                 "Apollo forms | Hal 邀请你参与收集",
                 "Docs | 邀请群组：Apollo team",
                 "Move apollo | 行为审核已通过",
@@ -118,7 +120,7 @@ public class MessageSearchTest {
                 "notes.txt | Bob: apollo ready",
                 "Apollo plan.doc | Ann 分享了文件给你"), rows(activity));
         RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.search_content)).getChildAt(1);
-        View shareRow = list.getChildAt(6);
+        View shareRow = list.getChildAt(7);
         Spanned title = (Spanned) ((TextView) shareRow.findViewById(R.id.title)).getText();
         ForegroundColorSpan keyword = title.getSpans(0, title.length(), ForegroundColorSpan.class)[0];
         assertEquals(0, title.getSpanStart(keyword));

@@ -298,6 +298,14 @@ public class CollectionUploadTest {
         assertTrue(events.contains("a.txt:canceled"));
         assertEquals(0, stored().size());
 
+        // canceling the started process's files lets the one waiting go on
+        enqueue(file("f.txt", bytes(100)));
+        helper.enqueue(collection.id + 1, file("g.txt", bytes(100)));
+        CollectionUploadRecord waiting = helper.getRecordsByProcess(collection.id + 1).get(0);
+        assertEquals(UploadState.wait, waiting.getState());
+        helper.cancelByProcess(collection.id);
+        assertTrue(waiting.getState() != UploadState.wait);
+
         enqueue(file("d.txt", bytes(100)));
         enqueue(file("e.txt", bytes(100)));
         helper.cancelAll();

@@ -272,6 +272,7 @@ public class HistoryVersionFragment extends BaseFragment implements IHistoryVers
 
             timeText.setText(TimeUtils.formatTime(getResources(), version.modified_at));
             if (version.updater != null) {
+                editorText.setVisibility(View.VISIBLE);
                 editorText.setText(getString(R.string.bracket, version.updater.getName()));
             } else {
                 editorText.setVisibility(View.GONE);

@@ -270,11 +270,11 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
         return "";
     }
 
-    protected void handleError(@NonNull Exception e) {
+    protected void handleError(@Nullable Exception e) {
         pageContainer.setIsLoading(false);
         pageContainer.setIsError(true);
-        // An exception with an empty message falls back to the generic failure text.
-        errorPageHolder.setErrorText(TextUtils.isEmpty(e.getMessage()) ? getString(R.string.preview_fail) : e.getMessage());
+        // No exception, or one with an empty message, falls back to the generic failure text.
+        errorPageHolder.setErrorText(e == null || TextUtils.isEmpty(e.getMessage()) ? getString(R.string.preview_fail) : e.getMessage());
         NetworkException.NetExcep exceptionCode = ExpectedExceptionHandler.getExceptionType(e);
         if (exceptionCode == null) {
             // A null code is treated as unknown, so the page still offers a reload.

@@ -114,6 +114,8 @@ public class PreviewLoadFragment extends BasePreviewLoadFragment {
                 params.bottomMargin = ViewUtils.dpToPx(getBaseActivity(), 66.0F);
                 addPageView(button,params);
             }
+            // A button hidden by an earlier tap shows again.
+            button.setVisibility(View.VISIBLE);
             final View finalButton = button;
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -312,9 +312,9 @@ public class PrinterEventPresenter extends BaseEventPresenter {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void startBitmapPrint(Bitmap bitmap) {
-        // If a task exists and is not busy, a loading toast is shown instead of starting another
+        // If a task exists and is still busy, a loading toast is shown instead of starting another
         // task.
-        if (bitmapTask != null && !bitmapTask.busy) {
+        if (bitmapTask != null && bitmapTask.busy) {
             getPage().getBaseActivity().showToast(getPage().getContext().getString(R.string.loading_printable_file), ToastType.info);
             dismissLoading();
             return;
@@ -350,7 +350,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         @Override
         protected void onError(final Exception e) {
             super.onError(e);
-            busy = true;
+            busy = false;
             PrinterEventPresenter.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -370,7 +370,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         }
 
         protected void onPrintDataReady(ProcessParam param, @NonNull final PrintJobData data) {
-            busy = true;
+            busy = false;
             PrinterEventPresenter.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

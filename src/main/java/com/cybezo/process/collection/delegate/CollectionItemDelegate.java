@@ -158,7 +158,7 @@ public class CollectionItemDelegate extends ListAdapterDelegate<CollectionItem> 
                     builder.append(TimeUtils.formatTime(context.getResources(), item.item.modified_at));
                 } else if (item.item.created_at != 0) {
                     builder.append(", ");
-                    builder.append(TimeUtils.formatTime(context.getResources(), item.created_at));
+                    builder.append(TimeUtils.formatTime(context.getResources(), item.item.created_at));
                 }
                 tvDate.setText(builder.toString());
             }

@@ -96,11 +96,13 @@ public class CollectionUnfinishedUserDelegate extends ListAdapterDelegate<Proces
             UserItemHolderTools.bindUserIcon(icon, iconText, actor.actor);
             tvName.setText(actor.actor.getName());
             // The second line shows the email, falls back to the phone when the email is empty,
-            // and is left untouched when both are empty.
+            // and is cleared when both are empty.
             if(!TextUtils.isEmpty(actor.actor.getEmail())){
                 tvEmail.setText(actor.actor.getEmail());
             }else if(!TextUtils.isEmpty(actor.actor.getPhone())){
                 tvEmail.setText(actor.actor.getPhone());
+            }else{
+                tvEmail.setText("");
             }
         }
 

@@ -140,6 +140,7 @@ object CollectionUploadHelper {
                 CoreData.getInstance().getDao(CollectionUploadRecord::class.java).deleteByKeyAsync(record.index)
             }
         }
+        startNext()
         return canceledRecords
     }
 

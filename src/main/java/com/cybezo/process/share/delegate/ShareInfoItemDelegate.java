@@ -128,7 +128,7 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate<ShareProcess> {
                 if (sharedLink.access.equals(Access.collaborators.getValue())) {
                     tvProgress.setText(String.valueOf(context.getString(R.string.has_received, 0) + "   ·   " + context.getString(R.string.has_not_received, 0)));
                 } else {
-                    tvProgress.setText(String.valueOf(context.getString(R.string.has_access, sharedLink.preview_count) + "   ·   "
+                    tvProgress.setText(String.valueOf(context.getString(R.string.has_access, sharedLink.view_count) + "   ·   "
                             + context.getString(R.string.has_view, sharedLink.preview_count) + "   ·   " + context.getString(R.string.has_save_or_download, sharedLink.download_count_total)));
                 }
                 return;
@@ -139,7 +139,7 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate<ShareProcess> {
                 // and 6 not received.
                 tvProgress.setText(String.valueOf(context.getString(R.string.has_received, process.progress.finished_count) + "   ·   " + context.getString(R.string.has_not_received, process.progress.total_count - process.progress.finished_count)));
             } else {
-                tvProgress.setText(String.valueOf(context.getString(R.string.has_access, sharedLink.preview_count) + "   ·   "
+                tvProgress.setText(String.valueOf(context.getString(R.string.has_access, sharedLink.view_count) + "   ·   "
                         + context.getString(R.string.has_view, sharedLink.preview_count) + "   ·   " + context.getString(R.string.has_save_or_download, sharedLink.download_count_total)));
             }
 

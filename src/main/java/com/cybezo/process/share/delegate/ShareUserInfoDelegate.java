@@ -87,12 +87,13 @@ public class ShareUserInfoDelegate extends ListAdapterDelegate<ProcessActor> {
             // unchecked.
             UserItemHolderTools.bindUserIcon(icon, iconText, actor.actor);
             tvName.setText(actor.actor.getName());
-            // Email is preferred, then phone. If both are empty, the field keeps whatever text it
-            // already had.
+            // Email is preferred, then phone. If both are empty, the field is cleared.
             if (!TextUtils.isEmpty(actor.actor.getEmail())) {
                 tvEmail.setText(actor.actor.getEmail());
             } else if (!TextUtils.isEmpty(actor.actor.getPhone())) {
                 tvEmail.setText(actor.actor.getPhone());
+            } else {
+                tvEmail.setText("");
             }
             // The more button is hidden on every bind, whether or not a click listener is attached
             // afterwards.

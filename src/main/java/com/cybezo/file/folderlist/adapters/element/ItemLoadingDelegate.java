@@ -56,7 +56,7 @@ public class ItemLoadingDelegate extends ListAdapterDelegate<ItemLoadingDelegate
 
     @Override
     protected void onBindViewHolder(@NonNull LoadingElement item, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
-        // A height of zero or less leaves the layout params untouched.
+        // A height of zero or less gives the row its layout's own height back.
         if (item.height > 0) {
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             if (params == null) {
@@ -66,6 +66,9 @@ public class ItemLoadingDelegate extends ListAdapterDelegate<ItemLoadingDelegate
                 params.height = item.height;
             }
             holder.itemView.setLayoutParams(params);
+        } else if (holder.itemView.getLayoutParams() != null) {
+            holder.itemView.getLayoutParams().height = holder.itemView.getResources().getDimensionPixelSize(R.dimen.list_item_height);
+            holder.itemView.requestLayout();
         }
     }
 
