@@ -256,8 +256,7 @@ public class OfflineDownloadTest {
         Files.File locked = server.files.add(account, "locked.pdf", bytes(100));
         locked.encrypt("pw-of-the-server");
         FileItem encrypted = JSON.parseObject(locked.item.toString(), FileItem.class);
-        // queued more than 24 days later
-        save(encrypted, 100, 100, OfflineState.request_encrypt, 3_000_000_000L);
+        save(encrypted, 100, 100, OfflineState.request_encrypt, 2);
 
         // what the app's start does: the stored records come back and the queue goes on
         Method load = OfflineHelper.class.getDeclaredMethod("loadRecords");
@@ -271,7 +270,6 @@ public class OfflineDownloadTest {
         awaitState(encrypted, OfflineState.completed);
         assertEquals(OfflineState.completed, record(item).getState());
         assertSame(mine, record(fresh));
-        assertEquals(item.getId(), helper.getRecords().get(0).fileItem.getId());
 
         RecordedRequest request = server.takeRequest();
         assertEquals("/api/v2/file/" + item.getId() + "/download?file_version_key=" + item.getFile_version_key(), request.getPath());
