@@ -12,7 +12,7 @@ public class AppDebug {
     /**
      * Whether this is a debug build: the app is debuggable.
      */
-    public static boolean a() {
+    public static boolean isDebugBuild() {
         return CybezoApplication.getInstance() != null && SystemHelper.isDebug(CybezoApplication.getInstance());
     }
 
