@@ -8,7 +8,7 @@ import com.cybezo.net.serverconfig.ServiceConfig;
  * The server environment that the app runs against.
  */
 public class EnvManager {
-    public static final EnvManager a = new EnvManager();
+    public static final EnvManager instance = new EnvManager();
 
     /**
      * Whether the app talks to the production server: the address that the build names.
