@@ -13,7 +13,7 @@ public class EnvManager {
     /**
      * Whether the app talks to the production server: the address that the build names.
      */
-    public boolean b() {
+    public boolean isProductionServer() {
         return ServiceConfig.getServerAddress().equals(CybezoApplication.getInstance().getString(R.string.server_address));
     }
 }

@@ -50,11 +50,11 @@ public class EncryptRepretation {
     }
 
     private static String getKey() {
-        return !AppDebug.isDebugBuild() && !EnvManager.instance.b() ? KEY : PRODUCTION_KEY;
+        return !AppDebug.isDebugBuild() && !EnvManager.instance.isProductionServer() ? KEY : PRODUCTION_KEY;
     }
 
     private static String getIv() {
-        return !AppDebug.isDebugBuild() && !EnvManager.instance.b() ? IV : PRODUCTION_IV;
+        return !AppDebug.isDebugBuild() && !EnvManager.instance.isProductionServer() ? IV : PRODUCTION_IV;
     }
 
     public EncryptRepretation(String fileVersionKey, String password) {
