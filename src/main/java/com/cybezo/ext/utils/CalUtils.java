@@ -5,11 +5,11 @@ package com.cybezo.ext.utils;
  */
 public class CalUtils {
 
-    public static int a(long value) {
+    public static int hashCode(long value) {
         return (int) (value ^ (value >>> 32));
     }
 
-    public static int a(boolean value) {
+    public static int hashCode(boolean value) {
         return value ? 1231 : 1237;
     }
 }

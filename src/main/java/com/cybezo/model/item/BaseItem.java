@@ -131,6 +131,6 @@ public class BaseItem implements Serializable {
 
     @Override
     public int hashCode() {
-        return ((31 * 17 + CalUtils.a(id)) * 31) + CalUtils.a(isFolder());
+        return ((31 * 17 + CalUtils.hashCode(id)) * 31) + CalUtils.hashCode(isFolder());
     }
 }

@@ -105,7 +105,7 @@ public class FileItem extends BaseItem {
     @Override
     public int hashCode() {
         if (hashCode == 0) {
-            return hashCode = ((31 * 17 + CalUtils.a(id)) * 31) + CalUtils.a(isFolder());
+            return hashCode = ((31 * 17 + CalUtils.hashCode(id)) * 31) + CalUtils.hashCode(isFolder());
         }
         return hashCode;
     }
