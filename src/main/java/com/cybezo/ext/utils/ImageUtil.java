@@ -122,9 +122,9 @@ public class ImageUtil
         int h = opts.outHeight;
         // The sample size is the smaller integer ratio, at least 1, so neither side drops below
         // the thumbnail; e.g. 4000x3000 to 200x200 gives min(20, 15) = 15.
-        int w1 = w / thumnailW;
-        int h1 = h / thumnailH;
-        int zoom = w1 < h1 ? w1 : h1;
+        int widthRatio = w / thumnailW;
+        int heightRatio = h / thumnailH;
+        int zoom = widthRatio < heightRatio ? widthRatio : heightRatio;
         opts.inSampleSize = zoom > 0 ? zoom : 1;
         // extractThumbnail crops to exactly the requested size and recycles the decoded bitmap.
         return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath, opts), thumnailW, thumnailH,
