@@ -141,9 +141,9 @@ public class ImageUtil
             // Every asset is turned 90 degrees before scaling; e.g. 600x800 becomes 800x600, and
             // width 400 gives height 300.
             Bitmap rotated = rotateBitmap(bitmap, ExifInterface.ORIENTATION_ROTATE_90);
-            float sYTool = (float)width / rotated.getWidth();
+            float scale = (float)width / rotated.getWidth();
             int newHeight = 0;
-            newHeight = (int) ((double) sYTool * rotated.getHeight());
+            newHeight = (int) ((double) scale * rotated.getHeight());
             reBitmap = Bitmap.createScaledBitmap(rotated, width, newHeight, true);
             bitmap.recycle();
         } catch (Throwable e) {
