@@ -15,7 +15,7 @@ public class PreviewItemViewHolder extends RecyclerView.ViewHolder {
 
     public PreviewItemViewHolder(View itemView, final OnItemClickListener itemClickListener) {
         super(itemView);
-        thumbView = (ImageView) itemView.findViewById(R.id.preview_thumb);
+        thumbView = itemView.findViewById(R.id.preview_thumb);
         progressView = itemView.findViewById(R.id.preview_thumb_progress);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
