@@ -7,18 +7,18 @@ import android.content.res.Resources;
  * "<name>_<type>" stands for the text "<name>" where the app has one.
  */
 public class IndividuationManager {
-    public static String a(Resources resources, int languageType, int id) {
+    public static String getString(Resources resources, int languageType, int id) {
         return resources.getString(individuated(resources, languageType, id));
     }
 
-    public static String a(Resources resources, int languageType, int id, Object... formatArgs) {
+    public static String getString(Resources resources, int languageType, int id, Object... formatArgs) {
         return resources.getString(individuated(resources, languageType, id), formatArgs);
     }
 
     /**
      * @return the text, or null when there is none
      */
-    public static CharSequence b(Resources resources, int languageType, int id) {
+    public static CharSequence getText(Resources resources, int languageType, int id) {
         return resources.getText(individuated(resources, languageType, id), null);
     }
 

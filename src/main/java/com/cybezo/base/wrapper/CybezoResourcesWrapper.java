@@ -76,7 +76,7 @@ public class CybezoResourcesWrapper extends Resources {
         // is used.
         UserInfo user = SettingProvider.getContact(context);
         if (user != null) {
-            return IndividuationManager.b(wrapped, user.getLanguageType(), id);
+            return IndividuationManager.getText(wrapped, user.getLanguageType(), id);
         } else {
             return wrapped.getText(id);
         }
@@ -98,7 +98,7 @@ public class CybezoResourcesWrapper extends Resources {
     public String getString(@StringRes int id) throws NotFoundException {
         UserInfo user = SettingProvider.getContact(context);
         if (user != null) {
-            return IndividuationManager.a(wrapped, user.getLanguageType(), id);
+            return IndividuationManager.getString(wrapped, user.getLanguageType(), id);
         } else {
             return wrapped.getString(id);
         }
@@ -111,7 +111,7 @@ public class CybezoResourcesWrapper extends Resources {
         if (user != null) {
             // Format arguments are passed through unchanged together with the user's language
             // type.
-            return IndividuationManager.a(wrapped, user.getLanguageType(), id, formatArgs);
+            return IndividuationManager.getString(wrapped, user.getLanguageType(), id, formatArgs);
         } else {
             return wrapped.getString(id, formatArgs);
         }
@@ -138,7 +138,7 @@ public class CybezoResourcesWrapper extends Resources {
         if (user != null) {
             // A null result from IndividuationManager maps to def here. A non-null result is
             // returned as is.
-            CharSequence result = IndividuationManager.b(wrapped, user.getLanguageType(), id);
+            CharSequence result = IndividuationManager.getText(wrapped, user.getLanguageType(), id);
             if (result == null) return def;
             else return result;
         } else {
