@@ -30,11 +30,11 @@ class DepartmentFolderTitleHolder(itemView: View) : RecyclerView.ViewHolder(item
             return
         }
         // Views are looked up on every bind
-        thumbView = itemView.findViewById(R.id.album_thumb) as ImageView
-        nameView = itemView.findViewById(R.id.album_name) as TextView
-        dateView = itemView.findViewById(R.id.album_date) as TextView
-        lockTagView = itemView.findViewById(R.id.lock_tag) as ImageView
-        pathView = itemView.findViewById(R.id.epv_folder_path) as ExpandPathView
+        thumbView = itemView.findViewById(R.id.album_thumb)
+        nameView = itemView.findViewById(R.id.album_name)
+        dateView = itemView.findViewById(R.id.album_date)
+        lockTagView = itemView.findViewById(R.id.lock_tag)
+        pathView = itemView.findViewById(R.id.epv_folder_path)
         val context = itemView.context
         ItemHolderTools.bindName(context, item, nameView)
         ItemHolderTools.bindInfo(context, item, dateView, isCompact)
