@@ -19,10 +19,10 @@ class ItemMoreMenuTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     /**
      * Views are looked up once, when the holder is created, and reused across binds.
      */
-    private val thumbView: ImageView = itemView.findViewById(R.id.album_thumb) as ImageView
-    private val nameView: TextView = itemView.findViewById(R.id.album_name) as TextView
-    private val dateView: TextView = itemView.findViewById(R.id.album_date) as TextView
-    private val lockTagView: ImageView = itemView.findViewById(R.id.lock_tag) as ImageView
+    private val thumbView: ImageView = itemView.findViewById(R.id.album_thumb)
+    private val nameView: TextView = itemView.findViewById(R.id.album_name)
+    private val dateView: TextView = itemView.findViewById(R.id.album_date)
+    private val lockTagView: ImageView = itemView.findViewById(R.id.lock_tag)
 
     fun bind(item: BaseItem?, isCompact: Boolean) {
         // A null item leaves the previous content in place.
