@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
         LoadingBuilder.dismiss(getSupportFragmentManager());
         if (optionDialogManager != null)
             optionDialogManager.release();
-        SystemPermissionHelper.release((Activity) this);
+        SystemPermissionHelper.release(this);
         super.onDestroy();
         started = false;
         getLifecycle().removeObserver(uiThreadManager);
