@@ -141,12 +141,12 @@ public abstract class BaseMixedListDataFragment extends BaseFragment implements 
 
     protected int indexOfItem(Object data) {
         if (data != null) {
-            int l = getItemCount();
-            for (int s = 0; s < l; s++) {
+            int count = getItemCount();
+            for (int i = 0; i < count; i++) {
                 // Linear equals scan over getItemCount items. Returns the first matching index, or
                 // -1 for null or absent data.
-                if (data.equals(getItemData(s)))
-                    return s;
+                if (data.equals(getItemData(i)))
+                    return i;
             }
         }
 
