@@ -192,7 +192,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ErrorHandler.generateWRongException(th).handle(getHostActivity());
+                    ErrorHandler.forError(th).handle(getHostActivity());
                 }
             });
         }
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BasePage
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ErrorHandler.generateWRongException(th).setExtraAction(extraAction).handle(getHostActivity());
+                    ErrorHandler.forError(th).setExtraAction(extraAction).handle(getHostActivity());
                 }
             });
         }

@@ -21,7 +21,7 @@ public class ErrorHandler {
         this.error = error;
     }
 
-    public static ErrorHandler generateWRongException(Throwable error) {
+    public static ErrorHandler forError(Throwable error) {
         return new ErrorHandler(error);
     }
 
