@@ -98,10 +98,10 @@ public class RealNameVerifyFragment extends BaseFragment {
     void showIdCardStep(String faceID) {
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
-        RealNameVerifyIDCardFragment fragmentTransaction1 = new RealNameVerifyIDCardFragment();
-        fragmentTransaction1.setArguments(RealNameVerifyIDCardFragment.createArguments(faceID));
+        RealNameVerifyIDCardFragment idCardFragment = new RealNameVerifyIDCardFragment();
+        idCardFragment.setArguments(RealNameVerifyIDCardFragment.createArguments(faceID));
         fragmentTransaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-        fragmentTransaction.replace(R.id.verify_container, fragmentTransaction1);
+        fragmentTransaction.replace(R.id.verify_container, idCardFragment);
         fragmentTransaction.commit();
         agreementProgress.setDoneState();
         faceProgress.setDoneState();
