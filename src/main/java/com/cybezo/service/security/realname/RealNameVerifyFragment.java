@@ -128,9 +128,9 @@ public class RealNameVerifyFragment extends BaseFragment {
 
         ProgressItemHolder(View rootView, String name, int step) {
             this.rootView = rootView;
-            this.nameView = (TextView) rootView.findViewById(R.id.name);
-            this.progressBg = (ImageView) rootView.findViewById(R.id.progress_bg);
-            this.progressText = (TextView) rootView.findViewById(R.id.progress_text);
+            this.nameView = rootView.findViewById(R.id.name);
+            this.progressBg = rootView.findViewById(R.id.progress_bg);
+            this.progressText = rootView.findViewById(R.id.progress_text);
             nameView.setText(name);
             this.step = step;
         }
