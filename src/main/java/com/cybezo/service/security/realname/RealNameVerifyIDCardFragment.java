@@ -34,8 +34,8 @@ public class RealNameVerifyIDCardFragment extends BaseFragment {
     @Override
     public View createView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_realname_verify_idcard, null);
-        final EditText nameView = (EditText) rootView.findViewById(R.id.et_name);
-        final EditText numberView = (EditText) rootView.findViewById(R.id.et_id_card_number);
+        final EditText nameView = rootView.findViewById(R.id.et_name);
+        final EditText numberView = rootView.findViewById(R.id.et_id_card_number);
         rootView.findViewById(R.id.btn_operate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
