@@ -86,10 +86,10 @@ public class RealNameResultFragment extends BaseFragment {
     }
 
     public void bindViews(View rootView) {
-        statusIcon = (ImageView) rootView.findViewById(R.id.iv_status);
-        titleView = (TextView) rootView.findViewById(R.id.tv_status_title);
-        contentView = (TextView) rootView.findViewById(R.id.tv_status_content);
-        operateButton = (Button) rootView.findViewById(R.id.btn_operate);
+        statusIcon = rootView.findViewById(R.id.iv_status);
+        titleView = rootView.findViewById(R.id.tv_status_title);
+        contentView = rootView.findViewById(R.id.tv_status_content);
+        operateButton = rootView.findViewById(R.id.btn_operate);
         // A null or unrecognised status falls through to the failure state.
         String status = userInfo.getEnterprise_admin_user_real_name_identity_status();
         if (IdentityStatus.success_to_verify.name().equals(status))
