@@ -126,7 +126,7 @@ public class RealNameVerifyAgreementFragment extends BaseFragment {
                 ((RealNameVerifyFragment) getParentFragment()).showFaceStep();
             }
         });
-        TextView agreementView = (TextView) view.findViewById(R.id.tv_agreement);
+        TextView agreementView = view.findViewById(R.id.tv_agreement);
         agreementView.setLinksClickable(true);
         // The contact's personal_user flag picks the personal agreement when true and the admin
         // agreement otherwise. The HTML is parsed again each time the view is created.
