@@ -61,9 +61,9 @@ public class SettingLanguageActivity extends BaseActionBarActivity {
         zhCnArea = findViewById(R.id.area_zh_cn);
         zhTwArea = findViewById(R.id.area_zh_tw);
         enArea = findViewById(R.id.area_en);
-        zhCnCheckBox = (CheckBox) findViewById(R.id.checkbox_zh_cn);
-        zhTwCheckBox = (CheckBox) findViewById(R.id.checkbox_zh_tw);
-        enCheckBox = (CheckBox) findViewById(R.id.checkbox_en);
+        zhCnCheckBox = findViewById(R.id.checkbox_zh_cn);
+        zhTwCheckBox = findViewById(R.id.checkbox_zh_tw);
+        enCheckBox = findViewById(R.id.checkbox_en);
         zhCnArea.setOnClickListener(areaClickListener);
         zhTwArea.setOnClickListener(areaClickListener);
         enArea.setOnClickListener(areaClickListener);
