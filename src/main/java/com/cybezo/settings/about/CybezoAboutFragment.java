@@ -92,7 +92,7 @@ public class CybezoAboutFragment extends BaseFragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView versionView = (TextView) view.findViewById(R.id.version);
+        TextView versionView = view.findViewById(R.id.version);
         StringBuilder stringBuilder = new StringBuilder("V ");
         stringBuilder.append(versionName);
         // A failure in isDebug is swallowed so the label still gets built.
@@ -104,7 +104,7 @@ public class CybezoAboutFragment extends BaseFragment {
         }
         // Example: versionName "3.2.0" on a debug build gives "V 3.2.0(debug)-5304132c8".
         versionView.setText(stringBuilder.append("-").append("5304132c8").toString());
-        currentVersionView = (TextView) view.findViewById(R.id.current_version);
+        currentVersionView = view.findViewById(R.id.current_version);
 
         view.findViewById(R.id.lin_check_update).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,9 +156,9 @@ public class CybezoAboutFragment extends BaseFragment {
             }
         });
 
-        TextView qqidView = (TextView) view.findViewById(R.id.qq_id);
+        TextView qqidView = view.findViewById(R.id.qq_id);
         qqidView.setText("800000000");
-        TextView copyRightView = (TextView) view.findViewById(R.id.copyright);
+        TextView copyRightView = view.findViewById(R.id.copyright);
         copyRightView.setText(getString(R.string.company_name) + getString(R.string.copyright_spacing) + getString(R.string.all_right_reserved));
         return view;
     }
