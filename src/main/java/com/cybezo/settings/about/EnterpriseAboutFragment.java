@@ -47,11 +47,11 @@ public class EnterpriseAboutFragment extends BaseFragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView versionView = (TextView) view.findViewById(R.id.version);
+        TextView versionView = view.findViewById(R.id.version);
         // Example: versionName "3.2.0" gives "V 3.2.0-5304132c8". A failed lookup gives "V
         // null-5304132c8". Unlike the default page, no debug marker is added.
         versionView.setText(String.format(Locale.getDefault(), "V %s-%s", versionName, "5304132c8"));
-        logoView = (ImageView) view.findViewById(R.id.loginlogo);
+        logoView = view.findViewById(R.id.loginlogo);
         // The logo asset is looked up with the current locale string, so each language can supply
         // its own aboutlogo.png.
         ImageCacheManager.getInstance().displayImage(getContext(), logoView, AssetUtils.findAssetPath(getContext(), "aboutlogo.png",
