@@ -52,7 +52,7 @@ public class CybezoAboutFragment extends BaseFragment {
                     // updateType 1 means the installed version is the latest. A user-initiated
                     // check shows the dialog even for a version the user chose to ignore.
                     if (!firstCheck) {// 如果已经检查更新过了，或者不是第一次检查更新就显示弹框form
-                        if (updateType == 1) {
+                        if (updateType == CybezoUpdateListener.TYPE_LATEST) {
                             //当前如果是最新版的情况下点击更新会toast消息提示：已经是最新版本了
                             MessageToast.show(getActivity(), getString(R.string.update_has_been_latest_version));
                         } else {
@@ -60,7 +60,7 @@ public class CybezoAboutFragment extends BaseFragment {
                             CybezoRedirector.showUpdateDialog(getActivity(), response);
                         }
                     } else {
-                        if (updateType == 1) {
+                        if (updateType == CybezoUpdateListener.TYPE_LATEST) {
                             currentVersionView.setText(R.string.update_has_been_latest_version);
                         } else {
                             currentVersionView.setText(R.string.update_has_found);
