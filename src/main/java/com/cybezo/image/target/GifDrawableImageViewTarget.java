@@ -27,7 +27,7 @@ public class GifDrawableImageViewTarget extends ImageViewTarget<GifDrawable> {
     @Override
     public void onResourceReady(GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
         // a non-positive count means loop forever (-1)
-        resource.setLoopCount(loopCount > 0 ? loopCount : -1);
+        resource.setLoopCount(loopCount > 0 ? loopCount : GifDrawable.LOOP_FOREVER);
         super.onResourceReady(resource, transition);
     }
 
