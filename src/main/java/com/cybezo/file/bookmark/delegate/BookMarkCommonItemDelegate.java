@@ -52,10 +52,10 @@ public class BookMarkCommonItemDelegate extends BookMarkBaseItemDelegate {
                     BookMarkItem.Data own = data.getOwn();
                     // Missing own data counts as 0. A count of 0 or below shows the empty text,
                     // while 3 shows folder_file_counts filled with 3.
-                    int count2 = own == null ? 0 : own.getItem_count();
-                    count = count2 <= 0 ? context
+                    int itemCount = own == null ? 0 : own.getItem_count();
+                    count = itemCount <= 0 ? context
                             .getString(R.string.folder_file_empty)
-                            : context.getString(R.string.folder_file_counts, count2);
+                            : context.getString(R.string.folder_file_counts, itemCount);
                 } else {
                     count = context.getString(R.string.has_no_permission_or_has_been_deleted);
                 }
@@ -64,8 +64,8 @@ public class BookMarkCommonItemDelegate extends BookMarkBaseItemDelegate {
                 name = ItemHolderTools.getSpaceName(context, new SpaceType(SpaceType.Type.collab_space));
                 // Collab has no forbidden check and uses its own empty and count strings, with
                 // missing data treated as 0.
-                int count2 = data.getCollab() == null ? 0 : data.getCollab().getItem_count();
-                count = count2 <= 0 ? context.getString(R.string.folder_empty) : context.getString(R.string.folder_counts, count2);
+                int itemCount = data.getCollab() == null ? 0 : data.getCollab().getItem_count();
+                count = itemCount <= 0 ? context.getString(R.string.folder_empty) : context.getString(R.string.folder_counts, itemCount);
             }
             ((ViewHolder) holder).bind(name, count, iconRes, decorateDivider(data, divider));
         }
