@@ -87,9 +87,9 @@ public class BookMarkCommonItemDelegate extends BookMarkBaseItemDelegate {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            descView = (TextView) itemView.findViewById(R.id.tv_desc);
-            iconView = (ImageView) itemView.findViewById(R.id.company_icon);
+            nameView = itemView.findViewById(R.id.tv_name);
+            descView = itemView.findViewById(R.id.tv_desc);
+            iconView = itemView.findViewById(R.id.company_icon);
         }
 
         public void bind(String name, String desc, int icon, Drawable divider) {
