@@ -101,7 +101,7 @@ public abstract class BookMarkBaseItemDelegate extends ListAdapterDelegate<BookM
 
         public BookMarkHolder(Context context, ViewGroup parent, @NonNull RecyclerView.ViewHolder contentHolder) {
             super(LayoutInflater.from(context).inflate(R.layout.bookmark_base_layout_with_top, parent, false));
-            topTagView = (ImageView) itemView.findViewById(R.id.img_top_tag);
+            topTagView = itemView.findViewById(R.id.img_top_tag);
             this.contentHolder = contentHolder;
             ((ViewGroup) itemView).addView(contentHolder.itemView, 0);
         }
