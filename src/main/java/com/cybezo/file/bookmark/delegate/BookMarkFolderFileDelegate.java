@@ -28,14 +28,14 @@ import com.cybezo.service.permission.PermissionsManager;
 public class BookMarkFolderFileDelegate extends BookMarkBaseItemDelegate {
     private Drawable divider;
     private UserInfo user;
-    private Context context2;
+    private Context context;
     ItemClickListener<BookMarkItem> clickListener;
 
     public BookMarkFolderFileDelegate(Context context) {
         super(context);
         divider = ContextCompat.getDrawable(context, R.drawable.item_divider_space_folder_v2);
         user = SettingProvider.getContact(context);
-        context2 = context;
+        this.context = context;
 
     }
 
@@ -63,7 +63,7 @@ public class BookMarkFolderFileDelegate extends BookMarkBaseItemDelegate {
             // FileItem. Folders and missing items hide the offline view and tag it with the
             // bookmark.
             if (item != null && !item.isFolder()) {
-                taskHolder.bindOfflineState(item, user, new OfflineRunnable((FileItem) item, taskHolder.offlineView, context2));
+                taskHolder.bindOfflineState(item, user, new OfflineRunnable((FileItem) item, taskHolder.offlineView, context));
             } else {
                 taskHolder.offlineView.setTag(data);
                 taskHolder.offlineView.setVisibility(View.GONE);
