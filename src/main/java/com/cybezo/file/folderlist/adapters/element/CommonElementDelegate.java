@@ -102,11 +102,11 @@ public class CommonElementDelegate extends ListAdapterDelegate<CommonElement> {
          */
         public ItemHolderV2(View itemView) {
             super(itemView);
-            nameView = ((TextView) itemView.findViewById(R.id.tv_name));
-            iconView = (ImageView) itemView.findViewById(R.id.company_icon);
+            nameView = itemView.findViewById(R.id.tv_name);
+            iconView = itemView.findViewById(R.id.company_icon);
             dividerView = itemView.findViewById(R.id.divider);
             tagView = itemView.findViewById(R.id.tag);
-            checkBox = (CheckBox) itemView.findViewById(R.id.radioSelected);
+            checkBox = itemView.findViewById(R.id.radioSelected);
         }
 
         public void setCheckBoxVisible(boolean visible) {
