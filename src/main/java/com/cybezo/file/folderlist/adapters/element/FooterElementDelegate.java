@@ -61,7 +61,7 @@ public class FooterElementDelegate extends ListAdapterDelegate<FooterElement> {
 
         public FolderFooterHolder(View itemView) {
             super(itemView);
-            footerText = (TextView) itemView.findViewById(R.id.footer);
+            footerText = itemView.findViewById(R.id.footer);
         }
 
         public void bind(FooterElement footerElement) {
