@@ -71,8 +71,8 @@ public class ItemEmptyDelegate extends ListAdapterDelegate<ItemEmptyDelegate.Ele
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.blank_image);
-            textView = ((TextView) itemView.findViewById(R.id.blank_text));
+            iconView = itemView.findViewById(R.id.blank_image);
+            textView = itemView.findViewById(R.id.blank_text);
         }
 
         public void bind(ItemEmptyDelegate.Element element) {
