@@ -68,8 +68,8 @@ public class SimpleFileItemDelegate extends ListAdapterDelegate<BaseItem> {
 
         public SimpleFileItemHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.album_thumb);
-            nameView = (TextView) itemView.findViewById(R.id.album_name);
+            thumbView = itemView.findViewById(R.id.album_thumb);
+            nameView = itemView.findViewById(R.id.album_name);
             moreView = itemView.findViewById(R.id.item_more);
         }
 
