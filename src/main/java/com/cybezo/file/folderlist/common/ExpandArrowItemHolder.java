@@ -17,8 +17,8 @@ public class ExpandArrowItemHolder extends RecyclerView.ViewHolder {
 
     public ExpandArrowItemHolder(View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.expand_text);
-        arrowView = (ImageView) itemView.findViewById(R.id.expand_arrow);
+        textView = itemView.findViewById(R.id.expand_text);
+        arrowView = itemView.findViewById(R.id.expand_arrow);
     }
 
     public void bind(String text, boolean expand, int textColor) {
