@@ -77,9 +77,9 @@ public class HistoryVersionFragment extends BaseFragment implements IHistoryVers
     @Override
     public View createView(@NonNull LayoutInflater inflater, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.history_version, null);
-        RecyclerView historyVersionList = (RecyclerView) view.findViewById(R.id.recycler_view);
-        pageContainer = (PageContainer) view.findViewById(R.id.page_content);
-        refreshLayout = (CustomRefreshLayout) view.findViewById(R.id.refresh_layout);
+        RecyclerView historyVersionList = view.findViewById(R.id.recycler_view);
+        pageContainer = view.findViewById(R.id.page_content);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
         divider = ContextCompat.getDrawable(getContext(), R.drawable.item_divider_list_vertical_v2);
         // Pull-to-refresh reloads the full list; showVersions ends the refresh.
         refreshLayout.setOnRefreshListener(new CustomRefreshLayout.OnRefreshListener() {
@@ -227,15 +227,15 @@ public class HistoryVersionFragment extends BaseFragment implements IHistoryVers
         FileVersionHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            versionText = (TextView) itemView.findViewById(R.id.tv_version);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            editorText = (TextView) itemView.findViewById(R.id.tv_editor);
-            currentText = (TextView) itemView.findViewById(R.id.tv_current);
-            thumbView = (ImageView) itemView.findViewById(R.id.iv_thumb);
-            nameText = (TextView) itemView.findViewById(R.id.tv_item_name);
-            sizeText = (TextView) itemView.findViewById(R.id.tv_item_size);
-            remarkText = (TextView) itemView.findViewById(R.id.tv_remark);
-            hintText = (TextView) itemView.findViewById(R.id.tv_hint_info);
+            versionText = itemView.findViewById(R.id.tv_version);
+            timeText = itemView.findViewById(R.id.tv_time);
+            editorText = itemView.findViewById(R.id.tv_editor);
+            currentText = itemView.findViewById(R.id.tv_current);
+            thumbView = itemView.findViewById(R.id.iv_thumb);
+            nameText = itemView.findViewById(R.id.tv_item_name);
+            sizeText = itemView.findViewById(R.id.tv_item_size);
+            remarkText = itemView.findViewById(R.id.tv_remark);
+            hintText = itemView.findViewById(R.id.tv_hint_info);
             contentView = itemView.findViewById(R.id.content);
         }
 
