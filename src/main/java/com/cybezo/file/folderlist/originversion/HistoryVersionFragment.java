@@ -100,10 +100,10 @@ public class HistoryVersionFragment extends BaseFragment implements IHistoryVers
     }
 
     @Override
-    public void onLoadData(boolean loadMore, Bundle bundle) {
-        super.onLoadData(loadMore, bundle);
-        // Versions are requested only when loadMore is true.
-        if (loadMore) {
+    public void onLoadData(boolean isFirst, Bundle bundle) {
+        super.onLoadData(isFirst, bundle);
+        // Versions are requested only on the first load.
+        if (isFirst) {
            presenter.loadVersions(fileItem);
         }
     }
