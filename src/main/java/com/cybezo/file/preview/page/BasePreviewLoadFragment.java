@@ -387,18 +387,18 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
                 // others a ProgressBar. The max is 1000, so a value of 500 shows half full.
                 if(CybezoFileCache.isPictureItem(request.getFileItem())){
                     pageContainer.setLoadingPage(LayoutInflater.from(getContext()).inflate(R.layout.viewer_image_loading, null));
-                    donutProgress = (DonutProgress) pageContainer.findViewById(R.id.loading_image_progress);
+                    donutProgress = pageContainer.findViewById(R.id.loading_image_progress);
                     donutProgress.setMax(1000);
                 }else if(CybezoFileCache.isYiqixieItem(request.getFileItem())){
                     pageContainer.setLoadingPage(LayoutInflater.from(getContext()).inflate(R.layout.loading, null));
-                    progressBar = (ProgressBar) pageContainer.findViewById(R.id.loading_progress);
+                    progressBar = pageContainer.findViewById(R.id.loading_progress);
                     progressBar.setMax(1000);
                 }else{
                     pageContainer.setLoadingPage(LayoutInflater.from(getContext()).inflate(R.layout.viewer_loading, null));
-                    progressBar = (ProgressBar) pageContainer.findViewById(R.id.loading_progress);
+                    progressBar = pageContainer.findViewById(R.id.loading_progress);
                     progressBar.setMax(1000);
                 }
-                loadingText = (TextView) pageContainer.findViewById(R.id.loadingText);
+                loadingText = pageContainer.findViewById(R.id.loadingText);
                 if (loadingText != null)
                     loadingText.setText(getString(R.string.repertation_download));
             }
@@ -437,9 +437,9 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
 
         ErrorPageHolder() {
             View v = pageContainer.getErrorPage();
-            errorText = (TextView) v.findViewById(R.id.preview_errorText);
-            errorImage = (ImageView) v.findViewById(R.id.preview_errorImage);
-            errorButton = (Button) v.findViewById(R.id.error_button);
+            errorText = v.findViewById(R.id.preview_errorText);
+            errorImage = v.findViewById(R.id.preview_errorImage);
+            errorButton = v.findViewById(R.id.error_button);
         }
 
         void setErrorText(String text) {
