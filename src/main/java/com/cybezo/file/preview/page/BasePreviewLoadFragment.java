@@ -115,8 +115,8 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
 
     @Override
     @CallSuper
-    public void onLoadData(boolean readMixCache, Bundle savedInstanceState) {
-        super.onLoadData(readMixCache, savedInstanceState);
+    public void onLoadData(boolean isFirst, Bundle savedInstanceState) {
+        super.onLoadData(isFirst, savedInstanceState);
         // Re-applies the stored listeners to a child previewable that may have been restored with
         // the fragment.
         setTouchPageListener(touchPageListener);
