@@ -206,12 +206,12 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
     }
 
     @Override
-    public void updateProgress(final int prosses, final String s) {
+    public void updateProgress(final int progress, final String text) {
         // Progress is only applied in RESUMED state. showPreview only needs STARTED.
         runWhenState(new Runnable() {
             @Override
             public void run() {
-                loadingPageHolder.updateProgress(prosses, s);
+                loadingPageHolder.updateProgress(progress, text);
             }
         }, Lifecycle.State.RESUMED);
     }
@@ -232,7 +232,7 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
 
 
     @Override
-    public void showError(final Exception e, String s) {
+    public void showError(final Exception e, String message) {
         // The state is recorded immediately, even though the error page waits for RESUMED.
         loadState = LoadState.error;
         if (e != null) {
@@ -404,17 +404,17 @@ public abstract class BasePreviewLoadFragment extends BaseFragment implements Pr
             }
         }
 
-        void updateProgress(int process, String text) {
+        void updateProgress(int progress, String text) {
             if(progressBar != null){
                 // Progress only moves forward. For example, 300 arriving after 400 leaves 400
                 // shown.
-                if (process > progressBar.getProgress())
-                    progressBar.setProgress(process);
+                if (progress > progressBar.getProgress())
+                    progressBar.setProgress(progress);
             }else{
                 // The picture layout sets only donutProgress, so that bar is used when progressBar
                 // is null.
-                if (process > donutProgress.getProgress())
-                    donutProgress.setProgress(process);
+                if (progress > donutProgress.getProgress())
+                    donutProgress.setProgress(progress);
             }
             // text must not be null, because equals is called on it.
             if (loadingText != null && !text.equals(loadingText.getText().toString())) {
