@@ -2,7 +2,6 @@ package com.cybezo.file.preview.page;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,13 +46,13 @@ public class PreviewLoadFragment extends BasePreviewLoadFragment {
 
     @Override
     protected Previewable createPreviewable(LoadPreviewRequest request) {
-        Fragment fragment = (Fragment) PreviewContainerFactory.INSTANCE.create(request);
+        Previewable previewable = PreviewContainerFactory.INSTANCE.create(request);
         // Only picture previews get the view-original button. It needs the fragment's view and is
         // skipped without it.
         if(request.isPicture()){
             showViewOriginButton(request);
         }
-        return (Previewable) fragment;
+        return previewable;
     }
 
     @Override
