@@ -154,9 +154,9 @@ public class PrinterEventPresenter extends BaseEventPresenter {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void print(PrintParams params) {
 
-        // 19 is KITKAT, the level the print path requires. Below it, only an info dialog is shown
+        // KITKAT is the level the print path requires. Below it, only an info dialog is shown
         // and nothing is printed.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             dismissLoading();
             SimpleDialogBuilder.builder().setContent(getString(R.string.os_version_low_not_support_print)).setConfirmText(getString(R.string.know)).
                     build().show(getPage().getSupportFragmentManager(), "os_version_not_support_print");
@@ -537,7 +537,7 @@ public class PrinterEventPresenter extends BaseEventPresenter {
         return String.format("%s/%s/%s", getContext().getCacheDir(), "print", fileKey);
     }
 
-    @RequiresApi(19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private static void printPdf(Activity activity, String path) {
         try {
             // The authority is the package name plus ".fileProvider". It must match a FileProvider
