@@ -44,8 +44,7 @@ public class UpdateEventPresenter extends BaseEventPresenter {
 
         @Override
         public void onDownloaded(FileItem item) {
-            String localPath = OfflineHelper.instance.getFileCachePath(context, item);
-            item.local_path = localPath;
+            item.local_path = OfflineHelper.instance.getFileCachePath(context, item);
             updateFileItem(item, null);
         }
 
