@@ -59,13 +59,13 @@ public class PreviewThumbGridAdapter extends RecyclerView.Adapter {
 
 
     public void bindViewHolder(PreviewItemViewHolder holder, int position) {
-        FileItem i = items.get(position);
+        FileItem item = items.get(position);
         // Holders are recycled, so progress and image are reset first. Without this a reused cell
         // shows the previous item's thumbnail until the new load finishes.
         holder.progressView.setVisibility(View.GONE);
         holder.thumbView.setImageResource(R.drawable.vector_preview_loading);
         ImageLoaderHelper.getInstance(context).loadThumbnail(holder.thumbView
-                , i.getFile_version_key(),i.getId(),folderId, R.drawable.vector_preview_loading,new ImageLoadProcesser(){
+                , item.getFile_version_key(),item.getId(),folderId, R.drawable.vector_preview_loading,new ImageLoadProcesser(){
                     @Override
                     public void loadProgress(int current, int total) {
                     }
