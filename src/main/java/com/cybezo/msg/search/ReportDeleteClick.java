@@ -8,11 +8,11 @@ import com.cybezo.msg.R;
  * Runs once the swipe menu has closed. It reports a delete click with the delete label and
  * position 0.
  */
-class MessageSearchItemHolder$1$1 implements Runnable {
+class ReportDeleteClick implements Runnable {
     final MessageSearchItemHolder$1 clickListener;
     final View view;
 
-    MessageSearchItemHolder$1$1(MessageSearchItemHolder$1 clickListener, View view) {
+    ReportDeleteClick(MessageSearchItemHolder$1 clickListener, View view) {
         this.clickListener = clickListener;
         this.view = view;
     }
