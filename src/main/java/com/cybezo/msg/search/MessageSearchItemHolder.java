@@ -115,7 +115,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
      * rebound to another message.
      */
     public void setSwipeMenuClickListener(final MessageSearch.BaseMessage message, final OnSwipeMenuClickListener<MessageSearch.BaseMessage> listener) {
-        deleteButton.setOnClickListener(new MessageSearchItemHolder$1(this, listener, message));
+        deleteButton.setOnClickListener(new DeleteClickListener(this, listener, message));
         markAsReadButton.setOnClickListener(new MessageSearchItemHolder$2(this, listener, message));
     }
 

@@ -9,10 +9,10 @@ import com.cybezo.msg.R;
  * position 0.
  */
 class ReportDeleteClick implements Runnable {
-    final MessageSearchItemHolder$1 clickListener;
+    final DeleteClickListener clickListener;
     final View view;
 
-    ReportDeleteClick(MessageSearchItemHolder$1 clickListener, View view) {
+    ReportDeleteClick(DeleteClickListener clickListener, View view) {
         this.clickListener = clickListener;
         this.view = view;
     }
