@@ -27,7 +27,7 @@ class MessageSearchItemHolder$2 implements View.OnClickListener {
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if (this.listener != null) {
-            this.holder.swipeMenuLayout.closeMenu(new MessageSearchItemHolder$2$1(this, v));
+            this.holder.swipeMenuLayout.closeMenu(new ReportMarkAsReadClick(this, v));
         }
     }
 }

@@ -8,11 +8,11 @@ import com.cybezo.msg.R;
  * Runs once the swipe menu has closed. It reports a mark-as-read click with that label and
  * position 0.
  */
-class MessageSearchItemHolder$2$1 implements Runnable {
+class ReportMarkAsReadClick implements Runnable {
     final MessageSearchItemHolder$2 clickListener;
     final View view;
 
-    MessageSearchItemHolder$2$1(MessageSearchItemHolder$2 clickListener, View view) {
+    ReportMarkAsReadClick(MessageSearchItemHolder$2 clickListener, View view) {
         this.clickListener = clickListener;
         this.view = view;
     }
