@@ -116,7 +116,7 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
      */
     public void setSwipeMenuClickListener(final MessageSearch.BaseMessage message, final OnSwipeMenuClickListener<MessageSearch.BaseMessage> listener) {
         deleteButton.setOnClickListener(new DeleteClickListener(this, listener, message));
-        markAsReadButton.setOnClickListener(new MessageSearchItemHolder$2(this, listener, message));
+        markAsReadButton.setOnClickListener(new MarkAsReadClickListener(this, listener, message));
     }
 
     /**

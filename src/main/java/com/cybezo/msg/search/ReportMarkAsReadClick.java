@@ -9,10 +9,10 @@ import com.cybezo.msg.R;
  * position 0.
  */
 class ReportMarkAsReadClick implements Runnable {
-    final MessageSearchItemHolder$2 clickListener;
+    final MarkAsReadClickListener clickListener;
     final View view;
 
-    ReportMarkAsReadClick(MessageSearchItemHolder$2 clickListener, View view) {
+    ReportMarkAsReadClick(MarkAsReadClickListener clickListener, View view) {
         this.clickListener = clickListener;
         this.view = view;
     }

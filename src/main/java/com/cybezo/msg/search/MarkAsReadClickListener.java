@@ -11,12 +11,12 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  * Mark-as-read button handler. It records the click via VdsAgent, then reports it only after the
  * menu finishes closing. Without a listener, nothing else happens and the menu stays open.
  */
-class MessageSearchItemHolder$2 implements View.OnClickListener {
+class MarkAsReadClickListener implements View.OnClickListener {
     final MessageSearchItemHolder holder;
     final OnSwipeMenuClickListener listener;
     final MessageSearch.BaseMessage message;
 
-    MessageSearchItemHolder$2(MessageSearchItemHolder holder, OnSwipeMenuClickListener listener, MessageSearch.BaseMessage message) {
+    MarkAsReadClickListener(MessageSearchItemHolder holder, OnSwipeMenuClickListener listener, MessageSearch.BaseMessage message) {
         this.holder = holder;
         this.listener = listener;
         this.message = message;
