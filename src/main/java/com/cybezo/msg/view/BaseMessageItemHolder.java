@@ -43,15 +43,15 @@ public abstract class BaseMessageItemHolder<T> extends RecyclerView.ViewHolder i
     public BaseMessageItemHolder(Context context, ViewGroup parent) {
         super(LayoutInflater.from(context).inflate(R.layout.msg_item_v2, parent, false));
         this.context = context;
-        swipeMenuLayout = (SwipeMenuLayout) itemView.findViewById(R.id.swipe_menu_layout);
-        icon = (ImageView) itemView.findViewById(R.id.icon);
-        title = (TextView) itemView.findViewById(R.id.title);
-        datetime = (TextView) itemView.findViewById(R.id.datetime);
-        descName = (TextView) itemView.findViewById(R.id.desc_name);
-        descInfo = (TextView) itemView.findViewById(R.id.desc_info);
+        swipeMenuLayout = itemView.findViewById(R.id.swipe_menu_layout);
+        icon = itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.title);
+        datetime = itemView.findViewById(R.id.datetime);
+        descName = itemView.findViewById(R.id.desc_name);
+        descInfo = itemView.findViewById(R.id.desc_info);
         markAsReadButton = itemView.findViewById(R.id.btn_mark_as_read);
         deleteButton = itemView.findViewById(R.id.btn_delete);
-        unreadCountText = (DotView) itemView.findViewById(R.id.unread_count_text);
+        unreadCountText = itemView.findViewById(R.id.unread_count_text);
         unreadDot = itemView.findViewById(R.id.unread_tip);
         screenParams = new ScreenParams(context);
     }
