@@ -76,7 +76,7 @@ public class CollectionUploadItemDelegate extends ListAdapterDelegate<Collection
 
         public ViewHolder(View itemView) {
             super(itemView);
-            switcher = (ViewSwitcher) itemView.findViewById(R.id.switcher);
+            switcher = itemView.findViewById(R.id.switcher);
             fileInfoHolder = new FileInfoHolder(context, itemView);
             uploadHolder = new CollectionUploadHolder(context, itemView);
         }
