@@ -24,34 +24,34 @@ public class MessageSearchTabFragment extends BaseSearchTableFragment {
         if (!MessageType.all.equals(messageType)) {
             this.setTabLayoutVisible(true);
             // This is the title for types the switch below does not list.
-            String tile = getString(R.string.menu_review_message);
+            String title = getString(R.string.menu_review_message);
             Bundle args = buildArguments(messageType);
             switch (messageType) {
                 case share_link:
-                    tile = getString(R.string.menu_share_message);
+                    title = getString(R.string.menu_share_message);
                     break;
                 case comment:
-                    tile = getString(R.string.menu_comment_message);
+                    title = getString(R.string.menu_comment_message);
                     break;
                 case collab:
-                    tile = getString(R.string.menu_collab_message);
+                    title = getString(R.string.menu_collab_message);
                     break;
                 case follow:
-                    tile = getString(R.string.menu_follow_message);
+                    title = getString(R.string.menu_follow_message);
                     break;
                 case review:
-                    tile = getString(R.string.menu_review_message);
+                    title = getString(R.string.menu_review_message);
                     break;
                 case process_collection:
                 // Both collection types share one title.
                 case process_collection_notice:
-                    tile = getString(R.string.menu_collection_message);
+                    title = getString(R.string.menu_collection_message);
                     break;
                 case behavior_review:
-                    tile = getString(R.string.behavior_review_message);
+                    title = getString(R.string.behavior_review_message);
                     break;
             }
-            this.addTab(tile, TAG.comments.getTag(), MessageSearchFragment.class, args);
+            this.addTab(title, TAG.comments.getTag(), MessageSearchFragment.class, args);
         }else {
             setTabLayoutVisible(false);
         }
