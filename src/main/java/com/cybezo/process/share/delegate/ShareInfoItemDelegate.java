@@ -98,7 +98,7 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate<ShareProcess> {
             // A positive version shows as "V" plus the number, so 2 shows "V2". Zero or less shows
             // the newest label.
             if (sharedLink.item_version > 0) {
-                tvVersion.setText(String.valueOf("V" + sharedLink.item_version));
+                tvVersion.setText("V" + sharedLink.item_version);
             } else {
                 tvVersion.setText(context.getString(R.string.newest));
             }
@@ -126,10 +126,10 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate<ShareProcess> {
             // received. Link shares read their counters from the link itself either way.
             if (process.progress == null) {
                 if (sharedLink.access.equals(Access.collaborators.getValue())) {
-                    tvProgress.setText(String.valueOf(context.getString(R.string.has_received, 0) + "   ·   " + context.getString(R.string.has_not_received, 0)));
+                    tvProgress.setText(context.getString(R.string.has_received, 0) + "   ·   " + context.getString(R.string.has_not_received, 0));
                 } else {
-                    tvProgress.setText(String.valueOf(context.getString(R.string.has_access, sharedLink.view_count) + "   ·   "
-                            + context.getString(R.string.has_view, sharedLink.preview_count) + "   ·   " + context.getString(R.string.has_save_or_download, sharedLink.download_count_total)));
+                    tvProgress.setText(context.getString(R.string.has_access, sharedLink.view_count) + "   ·   "
+                            + context.getString(R.string.has_view, sharedLink.preview_count) + "   ·   " + context.getString(R.string.has_save_or_download, sharedLink.download_count_total));
                 }
                 return;
             }
@@ -137,10 +137,10 @@ public class ShareInfoItemDelegate extends ListAdapterDelegate<ShareProcess> {
             if (sharedLink.access.equals(Access.collaborators.getValue())) {
                 // Not received is total minus finished: 10 total with 4 finished shows 4 received
                 // and 6 not received.
-                tvProgress.setText(String.valueOf(context.getString(R.string.has_received, process.progress.finished_count) + "   ·   " + context.getString(R.string.has_not_received, process.progress.total_count - process.progress.finished_count)));
+                tvProgress.setText(context.getString(R.string.has_received, process.progress.finished_count) + "   ·   " + context.getString(R.string.has_not_received, process.progress.total_count - process.progress.finished_count));
             } else {
-                tvProgress.setText(String.valueOf(context.getString(R.string.has_access, sharedLink.view_count) + "   ·   "
-                        + context.getString(R.string.has_view, sharedLink.preview_count) + "   ·   " + context.getString(R.string.has_save_or_download, sharedLink.download_count_total)));
+                tvProgress.setText(context.getString(R.string.has_access, sharedLink.view_count) + "   ·   "
+                        + context.getString(R.string.has_view, sharedLink.preview_count) + "   ·   " + context.getString(R.string.has_save_or_download, sharedLink.download_count_total));
             }
 
 
