@@ -174,7 +174,7 @@ public class OwnerShareInfoHeaderDelegate extends ListAdapterDelegate<ShareProce
             // A positive version shows as "V" plus the number, so 3 shows "V3". Zero or less shows
             // the newest label.
             if (share_link.item_version > 0) {
-                tvVersion.setText(String.valueOf("V" + share_link.item_version));
+                tvVersion.setText("V" + share_link.item_version);
             } else {
                 tvVersion.setText(context.getString(R.string.newest));
             }
