@@ -45,8 +45,8 @@ public class PushRouterActivity extends AppCompatActivity {
                     if(NetworkManager.isNetworkAvailable() && SettingProvider.isKeepLoginInState()) {
                         // Kept so onDestroy can dispose it and the callbacks stop reaching a
                         // destroyed activity.
-                        subscription = Observable.fromCallable(new PushRouterActivity$3(this, pj)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new PushRouterActivity$1(this), new PushRouterActivity$2(this));
+                        subscription = Observable.fromCallable(new PushRouterMessageFetch(this, pj)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new PushRouterMessageConsumer(this), new PushRouterErrorConsumer(this));
                     } else {
                         openLoginActivity();
                     }

@@ -9,10 +9,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Error callback for the message fetch.
  */
-class PushRouterActivity$2 implements Consumer {
+class PushRouterErrorConsumer implements Consumer {
     final PushRouterActivity activity;
 
-    PushRouterActivity$2(PushRouterActivity activity) {
+    PushRouterErrorConsumer(PushRouterActivity activity) {
         this.activity = activity;
     }
 

@@ -13,10 +13,10 @@ import io.reactivex.functions.Consumer;
  * Success callback. It opens the fetched message, or falls back to the main screen when no auth
  * token is stored.
  */
-class PushRouterActivity$1 implements Consumer {
+class PushRouterMessageConsumer implements Consumer {
     final PushRouterActivity activity;
 
-    PushRouterActivity$1(PushRouterActivity activity) {
+    PushRouterMessageConsumer(PushRouterActivity activity) {
         this.activity = activity;
     }
 

@@ -11,11 +11,11 @@ import java.util.concurrent.Callable;
 /**
  * Fetches the pushed message (the payload's "id") from the server, off the main thread.
  */
-class PushRouterActivity$3 implements Callable<Message> {
+class PushRouterMessageFetch implements Callable<Message> {
     final PushRouterActivity activity;
     final JSONObject payload;
 
-    PushRouterActivity$3(PushRouterActivity activity, JSONObject payload) {
+    PushRouterMessageFetch(PushRouterActivity activity, JSONObject payload) {
         this.activity = activity;
         this.payload = payload;
     }
