@@ -61,7 +61,7 @@ public class ToolsService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             startForeground(13898, new Notification());
-            new Thread(new ToolsService$ToolsInnerService$1(this)).start();
+            new Thread(new ToolsInnerServiceStopper(this)).start();
             return super.onStartCommand(intent, flags, startId);
         }
 

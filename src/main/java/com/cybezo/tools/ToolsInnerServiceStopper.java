@@ -4,10 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.SystemClock;
 
-class ToolsService$ToolsInnerService$1 implements Runnable {
+class ToolsInnerServiceStopper implements Runnable {
     final ToolsService.ToolsInnerService service;
 
-    ToolsService$ToolsInnerService$1(ToolsService.ToolsInnerService service) {
+    ToolsInnerServiceStopper(ToolsService.ToolsInnerService service) {
         this.service = service;
     }
 
