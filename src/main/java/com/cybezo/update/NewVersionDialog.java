@@ -77,9 +77,9 @@ public class NewVersionDialog extends BaseActivity {
         if(canBeCanceled) {
             ignoreCheckBox = (CheckBox) this.findViewById(R.id.ignore_current_version);
             ignoreView = (TextView) this.findViewById(R.id.tv_ignore_current_version);
-            ignoreView.setOnClickListener(new NewVersionDialog$1(this));
+            ignoreView.setOnClickListener(new NewVersionIgnoreListener(this));
             cancelButton.setText(this.getString(R.string.update_temporarily_not_update));
-            cancelButton.setOnClickListener(new NewVersionDialog$2(this));
+            cancelButton.setOnClickListener(new NewVersionCancelListener(this));
         } else {
             if(cancelButton != null) {
                 cancelButton.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class NewVersionDialog extends BaseActivity {
         }
         okButton = (TextView) this.findViewById(R.id.ok_button);
         okButton.setText(this.getString(R.string.update_right_not));
-        okButton.setOnClickListener(new NewVersionDialog$3(this));
+        okButton.setOnClickListener(new NewVersionOkListener(this));
     }
 
     @Override

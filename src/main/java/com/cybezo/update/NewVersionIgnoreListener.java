@@ -7,12 +7,12 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Cancel: the dialog closes, ignoring this version when its box is ticked.
+ * Ignore: the automatic check no longer offers this version; the dialog closes.
  */
-class NewVersionDialog$2 implements View.OnClickListener {
+class NewVersionIgnoreListener implements View.OnClickListener {
     final NewVersionDialog dialog;
 
-    NewVersionDialog$2(NewVersionDialog dialog) {
+    NewVersionIgnoreListener(NewVersionDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -20,8 +20,7 @@ class NewVersionDialog$2 implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        if (this.dialog.ignoreCheckBox.isChecked())
-            SettingProvider.setIgnoredVersion(this.dialog.updateResponse.new_version);
+        SettingProvider.setIgnoredVersion(this.dialog.updateResponse.new_version);
         this.dialog.finish();
     }
 }

@@ -7,12 +7,12 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Ignore: the automatic check no longer offers this version; the dialog closes.
+ * Cancel: the dialog closes, ignoring this version when its box is ticked.
  */
-class NewVersionDialog$1 implements View.OnClickListener {
+class NewVersionCancelListener implements View.OnClickListener {
     final NewVersionDialog dialog;
 
-    NewVersionDialog$1(NewVersionDialog dialog) {
+    NewVersionCancelListener(NewVersionDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -20,7 +20,8 @@ class NewVersionDialog$1 implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        SettingProvider.setIgnoredVersion(this.dialog.updateResponse.new_version);
+        if (this.dialog.ignoreCheckBox.isChecked())
+            SettingProvider.setIgnoredVersion(this.dialog.updateResponse.new_version);
         this.dialog.finish();
     }
 }

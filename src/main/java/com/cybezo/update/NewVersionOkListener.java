@@ -13,10 +13,10 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 /**
  * OK button. It installs the downloaded APK when its MD5 matches; otherwise it starts a download.
  */
-class NewVersionDialog$3 implements View.OnClickListener {
+class NewVersionOkListener implements View.OnClickListener {
     final NewVersionDialog dialog;
 
-    NewVersionDialog$3(NewVersionDialog dialog) {
+    NewVersionOkListener(NewVersionDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -34,7 +34,7 @@ class NewVersionDialog$3 implements View.OnClickListener {
                 this.dialog.pendingAction = new Runnable() {
                     @Override
                     public void run() {
-                        ThirdPartyRedirect.installApk(NewVersionDialog$3.this.dialog, filePath);
+                        ThirdPartyRedirect.installApk(NewVersionOkListener.this.dialog, filePath);
                     }
                 };
             }
