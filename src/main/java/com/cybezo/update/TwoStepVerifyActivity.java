@@ -95,7 +95,7 @@ public class TwoStepVerifyActivity extends BaseActivity {
         String message = is24Use ? this.getString(R.string.need_open_two_step_verify_tips) : this.getString(R.string.force_open_two_step_verify_tips);
         String okText = is24Use ? this.getString(R.string.know) : this.getString(R.string.has_been_open);
         DialogBuilder.builder().setTitle(this.getString(R.string.tips)).setButtonText(okText)
-                .setCancelable(is24Use).setOnClickListener(new TwoStepVerifyActivity$1(this)).setOnDismissListener(closeOnDismiss)
+                .setCancelable(is24Use).setOnClickListener(new TwoStepDialogClickListener(this)).setOnDismissListener(closeOnDismiss)
                 .setContent(new DialogContent.TextTips(this).setText(message)).build().show(getSupportFragmentManager(),"two_step_verification_dialog");
     }
 
@@ -124,19 +124,19 @@ public class TwoStepVerifyActivity extends BaseActivity {
     }
 
     final void recheckStatus() {
-        // Shows a loader that cannot be canceled, then hands off to TwoStepVerifyActivity$2 after
+        // Shows a loader that cannot be canceled, then hands off to TwoStepCheckStarter after
         // 300 ms.
         dismissTwoStepDialog();
         this.confirming = true;
         LoadingBuilder.builder().setMessage(this.getString(R.string.confirming_two_step_verify_status)).setCancelable(false).build().show(getSupportFragmentManager());
-        runOnUiThreadDelayed(new TwoStepVerifyActivity$2(this), 300);
+        runOnUiThreadDelayed(new TwoStepCheckStarter(this), 300);
     }
 
     /**
      * Background check of the two-step status; its result either closes this screen or shows the
      * prompt again.
      */
-    BaseProcessable checkTask = new TwoStepVerifyActivity$3(this);
+    BaseProcessable checkTask = new TwoStepCheckTask(this);
 
     final void closeAndFinish() {
         finish();

@@ -5,10 +5,10 @@ import taskpoll.execute.TaskBuilder;
 /**
  * Runs the status check (checkTask) in the background.
  */
-class TwoStepVerifyActivity$2 implements Runnable {
+class TwoStepCheckStarter implements Runnable {
     final TwoStepVerifyActivity activity;
 
-    TwoStepVerifyActivity$2(TwoStepVerifyActivity activity) {
+    TwoStepCheckStarter(TwoStepVerifyActivity activity) {
         this.activity = activity;
     }
 

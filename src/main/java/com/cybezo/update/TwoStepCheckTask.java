@@ -7,10 +7,10 @@ import com.cybezo.net.scene.NetEngine;
 import taskpoll.execute.process.BaseProcessable;
 import taskpoll.execute.process.ProcessParam;
 
-class TwoStepVerifyActivity$3 extends BaseProcessable {
+class TwoStepCheckTask extends BaseProcessable {
     final TwoStepVerifyActivity activity;
 
-    TwoStepVerifyActivity$3(TwoStepVerifyActivity activity) {
+    TwoStepCheckTask(TwoStepVerifyActivity activity) {
         this.activity = activity;
     }
 
@@ -42,6 +42,6 @@ class TwoStepVerifyActivity$3 extends BaseProcessable {
         // Cleared before the result is posted to the UI thread, so an onResume in between does not
         // show the loader again.
         this.activity.confirming = false;
-        this.activity.runOnUiThread(new TwoStepVerifyActivity$3$1(this, verified));
+        this.activity.runOnUiThread(new TwoStepCheckResult(this, verified));
     }
 }

@@ -2,11 +2,11 @@ package com.cybezo.update;
 
 import com.cybezo.base.dialog.LoadingBuilder;
 
-class TwoStepVerifyActivity$3$1 implements Runnable {
-    final TwoStepVerifyActivity$3 host;
+class TwoStepCheckResult implements Runnable {
+    final TwoStepCheckTask host;
     final Boolean verified;
 
-    TwoStepVerifyActivity$3$1(TwoStepVerifyActivity$3 host, Boolean verified) {
+    TwoStepCheckResult(TwoStepCheckTask host, Boolean verified) {
         this.host = host;
         this.verified = verified;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-class TwoStepVerifyActivity$1 implements DialogInterface.OnClickListener {
+class TwoStepDialogClickListener implements DialogInterface.OnClickListener {
     final TwoStepVerifyActivity activity;
 
-    TwoStepVerifyActivity$1(TwoStepVerifyActivity activity) {
+    TwoStepDialogClickListener(TwoStepVerifyActivity activity) {
         this.activity = activity;
     }
 
