@@ -114,10 +114,9 @@ public class MainProcessMessenger {
      */
     private boolean handleBundle(Bundle bundle) {
         try {
-            final boolean b = bundle.containsKey("message");
-            if (b) {
+            if (bundle.containsKey("message")) {
                 Message message = (Message) bundle.getSerializable("message");
-                MessageService.getInstance().updateMessage((Message) message);
+                MessageService.getInstance().updateMessage(message);
                 ((MsgService)ARouter.getInstance().build("/msg/service/MsgServiceImpl").navigation()).onMessageUpdated(1);
                 return true;
             }
