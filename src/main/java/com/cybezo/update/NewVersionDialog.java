@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -56,27 +55,27 @@ public class NewVersionDialog extends BaseActivity {
         // setContentView, so the findViewById calls below can find views from both layouts.
         RelativeLayout mainView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.messagebox, null);
         LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.updatecontent, null);
-        FrameLayout contentLayout = (FrameLayout) mainView.findViewById(R.id.dialog_content);
+        FrameLayout contentLayout = mainView.findViewById(R.id.dialog_content);
         contentLayout.addView(contentView);
         setContentView(mainView);
         // The extra is required, since every field read below dereferences it.
         updateResponse = (UpdateResponse) getIntent().getSerializableExtra("updateResponse");
         canBeCanceled= getIntent().getBooleanExtra("canBeCanceled", true);
-        scrollView = (FitHeightScrollView) findViewById(R.id.scroller);
-        titleView = (TextView) findViewById(R.id.title_name);
+        scrollView = findViewById(R.id.scroller);
+        titleView = findViewById(R.id.title_name);
         titleView.setText(getString(R.string.update_find_new_version));
-        latestVersionView = (TextView) this.findViewById(R.id.latest_version);
+        latestVersionView = this.findViewById(R.id.latest_version);
         latestVersionView.setText(updateResponse.new_version);
-        sizeView = (TextView) findViewById(R.id.target_size);
+        sizeView = findViewById(R.id.target_size);
         // target_size is a decimal string parsed to long; a non-numeric value throws
         // NumberFormatException.
         sizeView.setText(SystemHelper.formatFileSize(Long.valueOf(updateResponse.target_size)));
-        this.contentView = (TextView) this.findViewById(R.id.update_content);
+        this.contentView = this.findViewById(R.id.update_content);
         this.contentView.setText(updateResponse.update_log);
-        cancelButton = (TextView) this.findViewById(R.id.cancel_button);
+        cancelButton = this.findViewById(R.id.cancel_button);
         if(canBeCanceled) {
-            ignoreCheckBox = (CheckBox) this.findViewById(R.id.ignore_current_version);
-            ignoreView = (TextView) this.findViewById(R.id.tv_ignore_current_version);
+            ignoreCheckBox = this.findViewById(R.id.ignore_current_version);
+            ignoreView = this.findViewById(R.id.tv_ignore_current_version);
             ignoreView.setOnClickListener(new NewVersionIgnoreListener(this));
             cancelButton.setText(this.getString(R.string.update_temporarily_not_update));
             cancelButton.setOnClickListener(new NewVersionCancelListener(this));
@@ -86,10 +85,10 @@ public class NewVersionDialog extends BaseActivity {
             }
             // Here contentView is the local updatecontent layout, not the field of the same name.
             View layout = contentView.findViewById(R.id.layout_ignore_current_version);
-            ((ViewGroup)layout).setVisibility(View.GONE);
+            layout.setVisibility(View.GONE);
             setFinishOnTouchOutside(false);
         }
-        okButton = (TextView) this.findViewById(R.id.ok_button);
+        okButton = this.findViewById(R.id.ok_button);
         okButton.setText(this.getString(R.string.update_right_not));
         okButton.setOnClickListener(new NewVersionOkListener(this));
     }
