@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cybezo.base.baseutils.ThirdPartyRedirect;
 import com.cybezo.base.framework.BaseActivity;
 import com.cybezo.ext.utils.SystemHelper;
 import com.cybezo.hqu.R;
@@ -96,7 +97,7 @@ public class NewVersionDialog extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 222 && resultCode == RESULT_OK) {
+        if(requestCode == ThirdPartyRedirect.REQUEST_INSTALL_PERMISSION && resultCode == RESULT_OK) {
             if (pendingAction != null) {
                 pendingAction.run();
             }
