@@ -37,9 +37,9 @@ public class ToolsService extends Service {
      * 以前台服务运行；API 18 起再启动 ToolsInnerService，用同一通知 id 前台后移除该通知
      */
     private void startKeepAlive() {
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(13898, new Notification());
-        } else if (android.os.Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             startForeground(13898, new Notification());
             startService(new Intent(getApplicationContext(), ToolsInnerService.class));
         } else {
