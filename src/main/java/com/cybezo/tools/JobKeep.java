@@ -23,7 +23,7 @@ public class JobKeep {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static void scheduleKeepAlive(Context context) {
         try {
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler != null) {
                 // Cancelling first replaces an earlier job with the same id, so repeated calls
                 // leave one pending job.
@@ -66,7 +66,7 @@ public class JobKeep {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static void scheduleBootJob(Context context) {
         try {
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler != null) {
                 jobScheduler.cancel(10035);
                 JobInfo.Builder builder = new JobInfo.Builder(10035,
