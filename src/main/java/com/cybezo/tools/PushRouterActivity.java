@@ -31,9 +31,9 @@ public class PushRouterActivity extends AppCompatActivity {
         String payload = getIntent().getStringExtra("payload");
         try {
             if(!TextUtils.isEmpty(payload)) {
-                JSONObject pj = new JSONObject(payload);
+                JSONObject payloadJson = new JSONObject(payload);
                 // A missing notification_type becomes "", which opens the app as any other type does.
-                String type = pj.has("notification_type") ? pj.getString("notification_type"):"";
+                String type = payloadJson.has("notification_type") ? payloadJson.getString("notification_type"):"";
                 if("register_guide".equals(type)) {
                     if(CybezoConfiguration.allowPopWindow) {
                         CybezoRedirector.showRegisterGuide(this);
@@ -45,7 +45,7 @@ public class PushRouterActivity extends AppCompatActivity {
                     if(NetworkManager.isNetworkAvailable() && SettingProvider.isKeepLoginInState()) {
                         // Kept so onDestroy can dispose it and the callbacks stop reaching a
                         // destroyed activity.
-                        subscription = Observable.fromCallable(new PushRouterMessageFetch(this, pj)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        subscription = Observable.fromCallable(new PushRouterMessageFetch(this, payloadJson)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new PushRouterMessageConsumer(this), new PushRouterErrorConsumer(this));
                     } else {
                         openLoginActivity();
