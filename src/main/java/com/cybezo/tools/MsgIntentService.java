@@ -16,7 +16,7 @@ public class MsgIntentService extends GTIntentService {
      * Only the client id and passthrough messages are used, and the other callbacks do nothing.
      */
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
 
     }
 
@@ -46,7 +46,7 @@ public class MsgIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
 
     }
 
