@@ -41,10 +41,10 @@ public class DDShareActivity extends android.app.Activity implements IDDAPIEvent
     }
 
     @Override
-    public void onReq(BaseReq baseR) {
+    public void onReq(BaseReq baseReq) {
         ShareDingDing share = getDingDingShare();
         if (share != null) {
-            share.handleReq(baseR);
+            share.handleReq(baseReq);
         }
         // Finishes whether or not a pending share was found.
         finish();
