@@ -72,8 +72,7 @@ public class DDShareActivity extends android.app.Activity implements IDDAPIEvent
         try {
             // A pending request of another type makes the cast throw, and that case is treated the
             // same as no request.
-            ShareDingDing ddapi = (ShareDingDing) ShareManager.getInstance().getCurrentRequest();
-            return ddapi;
+            return (ShareDingDing) ShareManager.getInstance().getCurrentRequest();
         } catch (Exception e) {
             return null;
         }
