@@ -69,7 +69,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private ShareWechat getWechat() {
         // A pending request of another type is treated the same as no request.
         Object request = ShareManager.getInstance().getCurrentRequest();
-        ShareWechat wechat = request instanceof ShareWechat ? (ShareWechat) request : null;
-        return wechat;
+        return request instanceof ShareWechat ? (ShareWechat) request : null;
     }
 }
