@@ -58,9 +58,9 @@ public class LinebreakLayoutManager extends RecyclerView.LayoutManager {
             }
         }
 
-        int paddingY = getPaddingRight() + getPaddingLeft();
+        int paddingX = getPaddingRight() + getPaddingLeft();
 
-        setMeasuredDimension(viewWidth + paddingY, viewTotalHeight + lineHigh);
+        setMeasuredDimension(viewWidth + paddingX, viewTotalHeight + lineHigh);
     }
 
     @Override
