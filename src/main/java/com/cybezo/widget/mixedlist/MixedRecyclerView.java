@@ -151,17 +151,17 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
                         break;
                     }
                 }
-                // allLoad turns true once any section is still loading, so onLoadFinished fires
+                // anyLoading turns true once any section is still loading, so onLoadFinished fires
                 // only when none is.
-                boolean allLoad = false;
+                boolean anyLoading = false;
                 iterator = manager.itemInfos.iterator();
                 while (iterator.hasNext()) {
                     ItemInfo itemInfo = iterator.next();
-                    if (allLoad || itemInfo.isLoading()) {
-                        allLoad = true;
+                    if (anyLoading || itemInfo.isLoading()) {
+                        anyLoading = true;
                     }
                 }
-                if (!allLoad && refreshListener != null) {
+                if (!anyLoading && refreshListener != null) {
                     refreshListener.onLoadFinished(true);
                 }
                 if (anim) {
