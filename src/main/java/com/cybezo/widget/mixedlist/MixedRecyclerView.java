@@ -79,7 +79,7 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
 
 
     public void setup(MixedManager manager) {
-        attachManager(manager, 1);
+        attachManager(manager, OrientationHelper.VERTICAL);
     }
 
     /**
@@ -87,7 +87,7 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
      */
     public void attachManager(MixedManager manager ,int orientation) {
         setItemAnimator(null);
-        if(orientation==0)
+        if(orientation==OrientationHelper.HORIZONTAL)
             setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.HORIZONTAL, false));
         else
             setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
