@@ -94,7 +94,7 @@ abstract class CustomLoadManager {
             Context context = container.getContext();
             this.imageView = new ImageView(context);
             this.progressDrawable = new CustomMaterialProgressDrawable(context, imageView);
-            progressDrawable.setSize(0);
+            progressDrawable.setSize(CustomMaterialProgressDrawable.LARGE);
             progressDrawable.setColorSchemeColors(colors);
             progressDrawable.setAlpha(255);
             imageView.setImageDrawable(progressDrawable);
