@@ -15,7 +15,6 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -45,11 +44,10 @@ public class CybezoServer {
 
     public static CybezoServer start() throws IOException {
         CybezoServer server = new CybezoServer();
-        final CybezoServer dispatching = server;
         server.web.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return dispatching.dispatch(request);
+                return server.dispatch(request);
             }
         });
         server.web.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -140,8 +138,7 @@ public class CybezoServer {
         }
 
         public String query(String name) {
-            HttpUrl url = request.getRequestUrl();
-            return url.queryParameter(name);
+            return request.getRequestUrl().queryParameter(name);
         }
     }
 
