@@ -22,6 +22,8 @@ import com.cybezo.model.message.MessageType;
 import com.cybezo.msg.R;
 import com.cybezo.widget.view.DotView;
 import com.cybezo.widget.view.SwipeMenuLayout;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
  * Row holder for one search hit. Matched text arrives wrapped in
@@ -579,5 +581,93 @@ public class MessageSearchItemHolder extends RecyclerView.ViewHolder implements 
     @Override
     public Drawable getDivider(int position) {
         return dividerDrawable;
+    }
+
+    /**
+     * Delete button handler. It records the click via VdsAgent, then reports it only after the menu
+     * finishes closing. Without a listener, nothing else happens and the menu stays open.
+     */
+    static class DeleteClickListener implements View.OnClickListener {
+        final MessageSearchItemHolder holder;
+        final OnSwipeMenuClickListener listener;
+        final MessageSearch.BaseMessage message;
+
+        DeleteClickListener(MessageSearchItemHolder holder, OnSwipeMenuClickListener listener, MessageSearch.BaseMessage message) {
+            this.holder = holder;
+            this.listener = listener;
+            this.message = message;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            if (this.listener != null) {
+                this.holder.swipeMenuLayout.closeMenu(new ReportDeleteClick(this, v));
+            }
+        }
+    }
+
+    /**
+     * Runs once the swipe menu has closed. It reports a delete click with the delete label and
+     * position 0.
+     */
+    static class ReportDeleteClick implements Runnable {
+        final DeleteClickListener clickListener;
+        final View view;
+
+        ReportDeleteClick(DeleteClickListener clickListener, View view) {
+            this.clickListener = clickListener;
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            this.clickListener.listener.onMenuClick(this.view, this.clickListener.holder.context.getString(R.string.delete), this.clickListener.message, 0);
+        }
+    }
+
+    /**
+     * Mark-as-read button handler. It records the click via VdsAgent, then reports it only after the
+     * menu finishes closing. Without a listener, nothing else happens and the menu stays open.
+     */
+    static class MarkAsReadClickListener implements View.OnClickListener {
+        final MessageSearchItemHolder holder;
+        final OnSwipeMenuClickListener listener;
+        final MessageSearch.BaseMessage message;
+
+        MarkAsReadClickListener(MessageSearchItemHolder holder, OnSwipeMenuClickListener listener, MessageSearch.BaseMessage message) {
+            this.holder = holder;
+            this.listener = listener;
+            this.message = message;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            if (this.listener != null) {
+                this.holder.swipeMenuLayout.closeMenu(new ReportMarkAsReadClick(this, v));
+            }
+        }
+    }
+
+    /**
+     * Runs once the swipe menu has closed. It reports a mark-as-read click with that label and
+     * position 0.
+     */
+    static class ReportMarkAsReadClick implements Runnable {
+        final MarkAsReadClickListener clickListener;
+        final View view;
+
+        ReportMarkAsReadClick(MarkAsReadClickListener clickListener, View view) {
+            this.clickListener = clickListener;
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            this.clickListener.listener.onMenuClick(this.view, this.clickListener.holder.context.getString(R.string.mark_as_read), this.clickListener.message, 0);
+        }
     }
 }
