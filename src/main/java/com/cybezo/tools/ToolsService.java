@@ -1,10 +1,13 @@
 package com.cybezo.tools;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
 import com.cybezo.ext.AppDebug;
@@ -69,6 +72,28 @@ public class ToolsService extends Service {
         @Override
         public IBinder onBind(Intent intent) {
             return null;
+        }
+
+        static class ToolsInnerServiceStopper implements Runnable {
+            final ToolsService.ToolsInnerService service;
+
+            ToolsInnerServiceStopper(ToolsService.ToolsInnerService service) {
+                this.service = service;
+            }
+
+            @Override
+            public void run() {
+                // Sleeps on its own thread, so the one-second wait does not block the main thread.
+                SystemClock.sleep(1000);
+                this.service.stopForeground(true);
+                NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+                if(manager != null) {
+                    // Cancelling id 13898 also clears the notification ToolsService posted with the same
+                    // id.
+                    manager.cancel(13898);
+                }
+                this.service.stopSelf();
+            }
         }
     }
 
