@@ -4,17 +4,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cybezo.api.UserApi;
 import com.cybezo.base.dialog.LoadingBuilder;
 import com.cybezo.base.dialog.base.BaseDialog;
 import com.cybezo.base.dialog.base.DialogBuilder;
 import com.cybezo.base.dialog.base.DialogContent;
 import com.cybezo.base.framework.BaseActivity;
 import com.cybezo.hqu.R;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.config.CybezoConfiguration;
+import com.cybezo.net.scene.NetEngine;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
+import taskpoll.execute.TaskBuilder;
 import taskpoll.execute.process.BaseProcessable;
+import taskpoll.execute.process.ProcessParam;
 
 /**
  * 二步验证页面检测
@@ -141,5 +146,110 @@ public class TwoStepVerifyActivity extends BaseActivity {
     final void closeAndFinish() {
         finish();
         overridePendingTransition(0,0);
+    }
+
+    static class TwoStepDialogClickListener implements DialogInterface.OnClickListener {
+        final TwoStepVerifyActivity activity;
+
+        TwoStepDialogClickListener(TwoStepVerifyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @Instrumented
+        public void onClick(DialogInterface dialog, int which) {
+            VdsAgent.onClick(this, dialog, which);
+            // Only the negative button reacts. In notice mode it just closes the dialog; in forced
+            // mode it starts a status recheck.
+            if(which == DialogInterface.BUTTON_NEGATIVE) {
+                if(this.activity.is24Use) {
+                    dialog.dismiss();
+                } else {
+                    this.activity.recheckStatus();
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the status check (checkTask) in the background.
+     */
+    static class TwoStepCheckStarter implements Runnable {
+        final TwoStepVerifyActivity activity;
+
+        TwoStepCheckStarter(TwoStepVerifyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            TaskBuilder.getInstance().execute(this.activity.checkTask);
+        }
+    }
+
+    static class TwoStepCheckTask extends BaseProcessable {
+        final TwoStepVerifyActivity activity;
+
+        TwoStepCheckTask(TwoStepVerifyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object runInBackground(ProcessParam param) throws Exception {
+            return this.checkTwoStep(param);
+        }
+
+        @Override
+        protected void onPostExecute(ProcessParam param, Object data) {
+            this.handleResult(param, (Boolean) data);
+        }
+
+        /**
+         * Any failure, network or parsing, is logged and reported as false, so the user is prompted
+         * again rather than let through.
+         */
+        protected Boolean checkTwoStep(ProcessParam param) {
+            try {
+                DataTypes.CheckTwoStepResponse response = NetEngine.create(UserApi.checkTwoStepVerification())
+                        .execute();
+                return response.two_step_verification;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+        protected void handleResult(ProcessParam param, Boolean verified) {
+            // Cleared before the result is posted to the UI thread, so an onResume in between does not
+            // show the loader again.
+            this.activity.confirming = false;
+            this.activity.runOnUiThread(new TwoStepCheckResult(this, verified));
+        }
+    }
+
+    static class TwoStepCheckResult implements Runnable {
+        final TwoStepCheckTask host;
+        final Boolean verified;
+
+        TwoStepCheckResult(TwoStepCheckTask host, Boolean verified) {
+            this.host = host;
+            this.verified = verified;
+        }
+
+        @Override
+        public void run() {
+            // The loader shown by recheckStatus is dismissed in both outcomes.
+            LoadingBuilder.dismiss(this.host.activity.getSupportFragmentManager());
+            // A verified account closes this screen; otherwise the prompt is shown again.
+            if(verified) {
+                this.host.activity.closeAndFinish();
+            } else {
+                try {
+                    this.host.activity.showTwoStepDialog();
+                } catch (Exception ex) {
+                    //避免在Activity未准备好时执行弹出窗口的情况
+                    this.host.activity.needsRefresh = true;
+                }
+            }
+        }
     }
 }
