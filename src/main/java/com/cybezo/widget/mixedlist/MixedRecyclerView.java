@@ -318,16 +318,16 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
      * currently has rows. Otherwise it counts as 0, as does a tag with no item.
      */
     private int computeItemCount(ItemInfo itemInfo) {
-        MixedListItemInterface get = manager.getItem(itemInfo.tag);
-        if (get != null) {
+        MixedListItemInterface listItem = manager.getItem(itemInfo.tag);
+        if (listItem != null) {
             String depends = itemInfo.dependsOn;
             if (TextUtils.isEmpty(depends)) {
-                return get.getItemCount();
+                return listItem.getItemCount();
             }
 
             int dependCount = countItemsByTag(itemInfo.dependsOn);
             if (dependCount > 0) {
-                return get.getItemCount();
+                return listItem.getItemCount();
             }
         }
 
@@ -371,19 +371,19 @@ public class MixedRecyclerView extends RecyclerView implements MixedListInterfac
         Iterator<ItemInfo> iterator = manager.itemInfos.iterator();
         while (iterator.hasNext()) {
             ItemInfo itemInfo = iterator.next();
-            MixedListItemInterface get = manager.getItem(itemInfo.tag);
+            MixedListItemInterface listItem = manager.getItem(itemInfo.tag);
 
-            if (get == null || !itemInfo.tag.equals(tag)) {
+            if (listItem == null || !itemInfo.tag.equals(tag)) {
                 continue;
             }
 
             if (!TextUtils.isEmpty(itemInfo.dependsOn)) {
                 int dependCount = countItemsByTag(itemInfo.dependsOn);
                 if (dependCount > 0) {
-                    count += get.getItemCount();
+                    count += listItem.getItemCount();
                 }
             } else {
-                count += get.getItemCount();
+                count += listItem.getItemCount();
             }
         }
         return count;
