@@ -77,12 +77,12 @@ public class CybezoPush {
         CybezoPush.pushToken = token;
     }
 
-    public static void onMessageReceived(Context context, Type type, String messageContext) {
-        AppDebug.log(TAG, " ===================================>>>>>>>> handleMessage json \n" + messageContext);
+    public static void onMessageReceived(Context context, Type type, String messageContent) {
+        AppDebug.log(TAG, " ===================================>>>>>>>> handleMessage json \n" + messageContent);
         try {
             // Malformed JSON is caught and dropped. A missing notification_type counts as empty,
             // and empty or unknown types are ignored.
-            JSONObject jsonObject = new JSONObject(messageContext);
+            JSONObject jsonObject = new JSONObject(messageContent);
             String notification_type = "";
             if (jsonObject.has("notification_type")) {
                 notification_type = jsonObject.getString("notification_type");
@@ -93,7 +93,7 @@ public class CybezoPush {
                 }
             } else if ("normal".equals(notification_type)) {
                 try {
-                    Message message = JSON.parseObject(messageContext, Message.class);
+                    Message message = JSON.parseObject(messageContent, Message.class);
                     // Normal messages are shown only while an auth token is present. They are
                     // passed to ToolProcessMessenger before the notification is built.
                     if (message != null && !TextUtils.isEmpty(SettingProvider.getAuthToken())) {
