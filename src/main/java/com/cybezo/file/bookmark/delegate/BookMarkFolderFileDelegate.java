@@ -48,33 +48,33 @@ public class BookMarkFolderFileDelegate extends BookMarkBaseItemDelegate {
     protected void bindItem(@NonNull BookMarkItem data, int offset, @NonNull RecyclerView.ViewHolder holder) {
 
         if (holder instanceof FileInfoHolder) {
-            FileInfoHolder taskHolder = (FileInfoHolder) holder;
+            FileInfoHolder fileHolder = (FileInfoHolder) holder;
             BaseItem item = data.getItem();
-            taskHolder.bind(item, false, true);
+            fileHolder.bind(item, false, true);
             // Also runs when the bookmarked item is null.
-            ItemHolderTools.bindInfo(getContext(), item, taskHolder.descView, PermissionsManager.hasItemPermission(item));
+            ItemHolderTools.bindInfo(getContext(), item, fileHolder.descView, PermissionsManager.hasItemPermission(item));
             // With no item, the bookmark's own name and the no-permission icon overwrite whatever
             // bind set. This must stay after bind.
             if (data.getItem() == null) {
-                taskHolder.nameView.setText(data.getItem_name());
-                taskHolder.iconView.setImageResource(R.drawable.vector_type_file_no_permission);
+                fileHolder.nameView.setText(data.getItem_name());
+                fileHolder.iconView.setImageResource(R.drawable.vector_type_file_no_permission);
             }
             // Offline state is shown only for files. The cast assumes every non-folder item is a
             // FileItem. Folders and missing items hide the offline view and tag it with the
             // bookmark.
             if (item != null && !item.isFolder()) {
-                taskHolder.bindOfflineState(item, user, new OfflineRunnable((FileItem) item, taskHolder.offlineView, context));
+                fileHolder.bindOfflineState(item, user, new OfflineRunnable((FileItem) item, fileHolder.offlineView, context));
             } else {
-                taskHolder.offlineView.setTag(data);
-                taskHolder.offlineView.setVisibility(View.GONE);
+                fileHolder.offlineView.setTag(data);
+                fileHolder.offlineView.setVisibility(View.GONE);
             }
             // Not updated when the item is missing.
             if(item!=null)
-                taskHolder.setEncrypted(item.is_encrypted);
-            taskHolder.setDivider(decorateDivider(data, divider));
-            taskHolder.setItemEnabled(true);
+                fileHolder.setEncrypted(item.is_encrypted);
+            fileHolder.setDivider(decorateDivider(data, divider));
+            fileHolder.setItemEnabled(true);
             // forwards clicks on the row with the bookmark and its position
-            taskHolder.setItemClickListener(new ItemClickListener<BookMarkItem>() {
+            fileHolder.setItemClickListener(new ItemClickListener<BookMarkItem>() {
                 @Override
                 public void onItemCheck(View v, BookMarkItem clickedData, int position) {
                     if (clickListener != null) {
