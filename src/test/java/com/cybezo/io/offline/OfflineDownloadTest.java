@@ -272,6 +272,9 @@ public class OfflineDownloadTest {
         assertSame(mine, record(fresh));
 
         RecordedRequest request = server.takeRequest();
+        // fresh starts at once (the load has not ended yet), so its request may go out before its pause
+        if (request.getPath().startsWith("/api/v2/file/" + fresh.getId() + "/"))
+            request = server.takeRequest();
         assertEquals("/api/v2/file/" + item.getId() + "/download?file_version_key=" + item.getFile_version_key(), request.getPath());
         assertEquals("bytes=120000-", request.getHeader("Range"));
         assertArrayEquals(bytes, held(item));
