@@ -76,11 +76,9 @@ public class CollectionInfoItemDelegate extends ListAdapterDelegate<CollectionPr
             // expired is in seconds, and 0 or less means there is no deadline, so "none" is shown.
             // For example, 1,700,000,000 s becomes 1,700,000,000,000 ms for formatDate.
             if(process.expired <= 0){
-                String str = context.getString(R.string.deadline_with_colon) + context.getString(R.string.none);
-                tvDeadline.setText(str);
+                tvDeadline.setText(context.getString(R.string.deadline_with_colon) + context.getString(R.string.none));
             }else{
-                String str = context.getString(R.string.deadline_with_colon) + TimeUtils.formatDate(process.expired*1000);
-                tvDeadline.setText(str);
+                tvDeadline.setText(context.getString(R.string.deadline_with_colon) + TimeUtils.formatDate(process.expired*1000));
             }
 
             // A null progress is shown as zero counts instead of being dereferenced.
@@ -88,8 +86,7 @@ public class CollectionInfoItemDelegate extends ListAdapterDelegate<CollectionPr
                 if (process.is_anonymous) {
                     tvProgress.setText(context.getString(R.string.has_upload, 0));
                 } else {
-                    String str = context.getString(R.string.has_upload, 0) + " · "  + context.getString(R.string.has_not_upload, 0);
-                    tvProgress.setText(str);
+                    tvProgress.setText(context.getString(R.string.has_upload, 0) + " · "  + context.getString(R.string.has_not_upload, 0));
                 }
             }else{
                 // Anonymous collections show only the uploaded count. Others also show how many
@@ -98,9 +95,8 @@ public class CollectionInfoItemDelegate extends ListAdapterDelegate<CollectionPr
                 if (process.is_anonymous) {
                     tvProgress.setText(context.getString(R.string.has_upload, process.progress.finished_count));
                 } else {
-                    String str = context.getString(R.string.has_upload, process.progress.finished_count) + " · "
-                            + context.getString(R.string.has_not_upload, (process.progress.total_count - process.progress.finished_count));
-                    tvProgress.setText(str);
+                    tvProgress.setText(context.getString(R.string.has_upload, process.progress.finished_count) + " · "
+                            + context.getString(R.string.has_not_upload, (process.progress.total_count - process.progress.finished_count)));
                 }
             }
 
